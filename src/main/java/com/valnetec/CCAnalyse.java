@@ -1,0 +1,94 @@
+package com.valnetec;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.valnetec.analyse.AnalyseHub;
+import com.valnetec.analyse.Logger;
+
+import java.util.Map;
+
+/**
+ * 统计
+ */
+public class CCAnalyse {
+
+	/**
+	 * Turns on debug-level output from the analytics Logger; it has no effect on HttpLog.
+	 */
+	public static void setDebugMode(boolean logEnable) {
+		Logger.setDebugEnabled(logEnable);
+	}
+
+	/**
+	 * Initialises the hub using only the activity; the overload below also passes an app key and
+	 * channel.
+	 */
+	public static void init(Activity context) {
+		AnalyseHub.init(context);
+	}
+
+    public static boolean isInit() {
+        return AnalyseHub.isInitialized();
+    }
+
+	public static void init(Activity context, String appKey, String channel) {
+		AnalyseHub.init(context, appKey, channel);
+	}
+
+	/**
+	 * Accepts any Context, not just an Activity, and forwards it to the same hub initialiser.
+	 */
+	public static void initContext(Context activity, String appKey, String channel) {
+		AnalyseHub.init(activity, appKey, channel);
+	}
+
+	public static void onPause(Activity context) {
+		AnalyseHub.onPause(context);
+	}
+
+	public static void onResume(Activity context) {
+		AnalyseHub.onResume(context);
+	}
+
+	/**
+	 * Every event call below goes through the hub's sandbox tracker, passing an empty channel
+	 * where the tracker expects one.
+	 */
+	public static void onEvent(String eventId, boolean success) {
+		AnalyseHub.getSandboxAnalyse().trackState(eventId, success);
+	}
+
+	public static void onEvent(String eventId, Map<String, Object> params, boolean success) {
+        AnalyseHub.getSandboxAnalyse().trackEventMap(eventId, "", params, success);
+    }
+
+	/**
+	 * Start events are sent as tasks marked keepInCache, unlike the plain onEvent calls.
+	 */
+	public static void onEventBegin(String eventId, boolean success) {
+		AnalyseHub.getSandboxAnalyse().setFlag(eventId, success);
+	}
+
+	public static void onEventBegin(String eventId, Map<String, Object> params, boolean success) {
+		AnalyseHub.getSandboxAnalyse().trackCustomEvent(eventId, "", params, success);
+	}
+
+	/**
+	 * Forwards to startPage, which dispatches a task with isFinish set and success false.
+	 */
+	public static void onEventEnd(String eventId) {
+		AnalyseHub.getSandboxAnalyse().startPage(eventId);
+	}
+
+	/**
+	 * The duration is passed through unchanged as milliseconds.
+	 */
+	public static void onEventDuration(String eventId, long millis, boolean success) {
+		AnalyseHub.getSandboxAnalyse().trackDuration(eventId, millis, success);
+	}
+
+	public static void onEventDuration(String eventId, Map<String, Object> params, long millis, boolean success) {
+	    AnalyseHub.getSandboxAnalyse().trackEventWithParams(eventId, "", params, millis, success);
+	}
+}

@@ -1,0 +1,24 @@
+package com.valnetec.analyse;
+
+/**
+ * Response handler for a single live event. On failure it hands the event back to UploadManager to
+ * be saved.
+ */
+final class EventUploadCallback implements com.valnetec.http.ResponseListener {
+	final Event event;
+
+	EventUploadCallback(Event event) {
+		this.event = event;
+	}
+
+	@Override
+	public void onResponseData(com.valnetec.http.RequestEntry request, String response) {
+		Logger.debug("upload event " + event.eventId + " success");
+	}
+
+	@Override
+	public void onResponse(com.valnetec.http.RequestEntry request) {
+		Logger.debug("upload event failed 2 " + event.eventId + ", save it");
+		UploadManager.saveEvent(event);
+	}
+}
