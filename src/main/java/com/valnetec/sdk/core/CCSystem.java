@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.valnetec.sdk.CCCallback;
-import com.valnetec.sdk.api.CCAnalyse;
+import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.channel.CCChannel;
 import com.valnetec.sdk.entity.CCUser;
 import com.valnetec.sdk.ui.widget.CCDialogUtil;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnetec.sdk.CCCacheUser;
-import com.valnetec.sdk.api.CCAnalyse;
+import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.channel.CCChannel;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.entity.CCUser;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valnetec.sdk.api.CCAnalyse;
+import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.ui.widget.CCPageTitle;
 import com.valnetec.sdk.util.CCLog;

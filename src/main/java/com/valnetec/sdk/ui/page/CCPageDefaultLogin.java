@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.valnetec.sdk.api.CCAnalyse;
+import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.entity.CCUser;
 import com.valnetec.sdk.ui.CCPage;
