@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.valnetec.analyse.AnalyseHub;
 import com.valnetec.analyse.Logger;
+import com.valnetec.analyse.game.CCAccount;
 
 import java.util.Map;
 
@@ -41,6 +42,13 @@ public class CCAnalyse {
 	 */
 	public static void initContext(Context activity, String appKey, String channel) {
 		AnalyseHub.init(activity, appKey, channel);
+	}
+
+	/**
+	 * Sets the account that later events carry.
+	 */
+	public static void setUid(String uid) {
+		AnalyseHub.setAccount(CCAccount.createAccount(uid));
 	}
 
 	public static void onPause(Activity context) {

@@ -33,5 +33,13 @@ public interface AnalyseTracker {
 	public void activityResume(Activity activity);
 	
 	public void activityPause(Activity activity);
+
+	default void track(String eventId, boolean evaluation) {
+		trackState(eventId, evaluation);
+	}
+
+	default void track(String eventId, String eventValue, Map<String, Object> params, boolean evaluation) {
+		trackEventMap(eventId, eventValue, params, evaluation);
+	}
 	
 }

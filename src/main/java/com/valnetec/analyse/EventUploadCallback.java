@@ -13,12 +13,12 @@ final class EventUploadCallback implements com.valnetec.http.ResponseListener {
 
 	@Override
 	public void onResponseData(com.valnetec.http.RequestEntry request, String response) {
-		Logger.debug("upload event " + event.eventId + " success");
+		Logger.debug("upload event " + event.eventName + " success");
 	}
 
 	@Override
 	public void onResponse(com.valnetec.http.RequestEntry request) {
-		Logger.debug("upload event failed 2 " + event.eventId + ", save it");
+		Logger.debug("upload event failed 2 " + event.eventName + ", save it");
 		UploadManager.saveEvent(event);
 	}
 }

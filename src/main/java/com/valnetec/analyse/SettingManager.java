@@ -1,7 +1,7 @@
 package com.valnetec.analyse;
 
 import com.valnetec.http.GetRequest;
-import com.valnetec.net.http.HttpManager;
+import com.valnetec.http.HttpManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -184,7 +184,7 @@ public class UploadManager {
 		try {
 			Logger.debug("upload data " + payload);
 			Logger.debug("upload URL " + AnalyseConfig.getUrl());
-			com.valnetec.net.http.HttpManager.getInstance().send(
+			com.valnetec.http.HttpManager.getInstance().send(
 					new com.valnetec.http.PostRequest(AnalyseConfig.getUrl(), ZipUtil.compress(payload)), callback);
 		} catch (Exception e) {
 			Logger.debug("process upload event failed");
@@ -198,14 +198,14 @@ public class UploadManager {
 	 */
 	public static void uploadEvent(Event event) {
 		try {
-			Logger.debug("upload event " + event.eventId);
+			Logger.debug("upload event " + event.eventName);
 			JSONObject payload = buildEventPayload(event);
 			if (!sendPayload(payload.toString(), new EventUploadCallback(event))) {
-				Logger.debug("upload event failed 1 " + event.eventId + ", save it");
+				Logger.debug("upload event failed 1 " + event.eventName + ", save it");
 				saveEvent(event);
 			}
 		} catch (Exception e) {
-			Logger.error("upload event failed eventId is " + event.eventId + " for " + e.getMessage());
+			Logger.error("upload event failed eventId is " + event.eventName + " for " + e.getMessage());
 			saveEvent(event);
 		}
 	}

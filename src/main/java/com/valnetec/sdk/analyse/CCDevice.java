@@ -13,6 +13,10 @@ import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.valnetec.analyse.AppInfo;
+import com.valnetec.android.http.CCLog;
+import com.valnetec.sdk.CCSDKUniqueID;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -26,7 +30,7 @@ public class CCDevice {
      * The record is built lazily on first use and never refreshed afterwards.
      */
     public static JSONObject getDevcieInfo() throws JSONException {
-        if (mDevice == null) initDevice(CCAppInfo.getContext());
+        if (mDevice == null) initDevice(AppInfo.getContext());
         return mDevice;
     }
 
@@ -35,7 +39,7 @@ public class CCDevice {
      */
     public static String getCKId() {
         try {
-            if (mDevice == null) initDevice(CCAppInfo.getContext());
+            if (mDevice == null) initDevice(AppInfo.getContext());
             return mDevice.getString("4");
         } catch (JSONException e) {
             CCLog.d("get ckid error " + e.getMessage());
@@ -45,7 +49,7 @@ public class CCDevice {
 
     public static String getDeviceId() {
         try {
-            if (mDevice == null) initDevice(CCAppInfo.getContext());
+            if (mDevice == null) initDevice(AppInfo.getContext());
             return mDevice.getString("47");
         } catch (JSONException e) {
             CCLog.d("get deviceId error " + e.getMessage());
@@ -73,7 +77,7 @@ public class CCDevice {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // IMEI and IMSI are read only when READ_PHONE_STATE is granted; any exception from the
         // read leaves them empty rather than failing the whole record.
-        if (CCAppInfo.checkPermission("android.permission.READ_PHONE_STATE") && tm != null) {
+        if (AppInfo.hasPermission("android.permission.READ_PHONE_STATE") && tm != null) {
             try {
                 imei = tm.getDeviceId();
                 imsi = tm.getSubscriberId();
@@ -101,13 +105,13 @@ public class CCDevice {
         String ckid = ckId(context);
         mDevice.put("4", stringValue(ckid));
 
-        CCUniqueID ccdvid = new CCUniqueID();
+        CCSDKUniqueID ccdvid = new CCSDKUniqueID();
         String dvid = ccdvid.getUniqId(context);
         mDevice.put("47", stringValue(dvid));
 
         // The screen size is added only when an Activity is known, so key "13" may be absent, for
         // example "1080,1920".
-        Activity activity = CCAppInfo.getActivity();
+        Activity activity = AppInfo.getActivity();
         if (activity != null) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -202,7 +206,7 @@ public class CCDevice {
 	private static String ckId(Context context) {
         String ckID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (ckID == null || "".equals(ckID)) {
-            if (CCAppInfo.checkPermission("android.permission.READ_PHONE_STATE")) {
+            if (AppInfo.hasPermission("android.permission.READ_PHONE_STATE")) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 ckID = telephonyManager.getDeviceId();
             }

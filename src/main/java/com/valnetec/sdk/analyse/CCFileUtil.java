@@ -3,6 +3,9 @@ package com.valnetec.sdk.analyse;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.valnetec.analyse.AppInfo;
+import com.valnetec.android.http.CCLog;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -113,7 +116,7 @@ public class CCFileUtil {
 	 * Without the write permission, external storage counts as absent even when it is mounted.
 	 */
 	public static boolean hasSDCard() {
-		if (!CCAppInfo.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
+		if (!AppInfo.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"))
 			return false;
 		else
 			return Environment.getExternalStorageState().equals(
@@ -143,7 +146,7 @@ public class CCFileUtil {
 	}
 	
 	public static String getFileRoot() {
-		File fileRoot = CCAppInfo.getContext().getFilesDir();
+		File fileRoot = AppInfo.getContext().getFilesDir();
 
 		return fileRoot.getAbsolutePath() + PathSeparator;
 	}
