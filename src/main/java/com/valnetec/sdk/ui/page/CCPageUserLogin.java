@@ -584,7 +584,9 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 
 
     private void touristLogin() {
-        Toast.makeText(mContext, "touristLogin", Toast.LENGTH_SHORT).show();
+        Bundle param = new Bundle();
+        param.putBoolean("cache", true);
+        CCActivity.to("cc_page_default_login", param);
     }
 
     /**
