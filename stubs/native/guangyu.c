@@ -45,3 +45,11 @@ JNIEXPORT void JNICALL Java_audio_JoyAudioLibJNIWrapper_nativeDownloadStatusNoti
     printf(")\n");
     fflush(stdout);
 }
+
+JNIEXPORT void JNICALL Java_com_veltevio_utils_UtilsHelper_nativeInit(
+        JNIEnv *env, jclass cls, jstring channel) {
+    printf("engine: helpers ready, channel ");
+    print_str(env, channel);
+    printf("\n");
+    fflush(stdout);
+}

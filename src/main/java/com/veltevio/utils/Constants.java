@@ -1,0 +1,8 @@
+package com.veltevio.utils;
+
+/**
+ * Shared marker of the game activities.
+ */
+public interface Constants
+{
+}
