@@ -53,3 +53,19 @@ JNIEXPORT void JNICALL Java_com_veltevio_utils_UtilsHelper_nativeInit(
     printf("\n");
     fflush(stdout);
 }
+
+JNIEXPORT void JNICALL Java_com_veltevio_jni_usersystem_UserSystemCallback_nativeUserSystemCallback(
+        JNIEnv *env, jclass cls, jint action, jint status, jstring json) {
+    printf("engine: UserSystemCallback(action %d, status %d, ", (int) action, (int) status);
+    print_str(env, json);
+    printf(")\n");
+    fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_veltevio_jni_camera_CameraManager_nativeCapturedNotify(
+        JNIEnv *env, jclass cls, jstring path) {
+    printf("engine: picture captured ");
+    print_str(env, path);
+    printf("\n");
+    fflush(stdout);
+}

@@ -14,7 +14,7 @@ import com.veltevio.jni.notification.PushNotificationCenter;
 import com.pelvero.GYSDK.GYSDK;
 import com.pelvero.GYSDK.coco.analysis.AppsFlyerAnalysis;
 import com.pelvero.GYSDK.coco.analysis.CocoAnalysis;
-import com.pelvero.GYSDK.coco.analysis.FacebookAnalysis;
+import com.pelvero.GYSDK.facebook.analysis.FacebookAnalysis;
 import com.pelvero.GYSDK.coco.analysis.FirebaseAnalysis;
 import com.pelvero.usersystem.LogUtil;
 import com.iflytek.cloud.Setting;
