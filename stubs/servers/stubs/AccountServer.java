@@ -29,6 +29,7 @@ public class AccountServer {
     private static final Map<String, String> captchas = new HashMap<>();
     private static final Map<String, String> lastCaptcha = new HashMap<>();
     private static int nextUid = 1000;
+    private static final List<String> paths = new ArrayList<>();
     private static boolean up = false;
 
     /** Adds the account paths to the port-80 listener (idempotent). */
@@ -48,6 +49,14 @@ public class AccountServer {
         up = true;
     }
 
+    /** Takes the paths off the listener: requests then get 404, as with a server that can't be reached. */
+    public static synchronized void stop() throws IOException {
+        if (!up) return;
+        for (String path : paths) Port80.get().removeContext(path);
+        paths.clear();
+        up = false;
+    }
+
     /** The last captcha made for this e-mail (as printed). */
     public static synchronized String captchaFor(String mail) {
         return lastCaptcha.get(mail);
@@ -58,6 +67,7 @@ public class AccountServer {
     }
 
     private static void context(HttpServer server, String path, final Action action) {
+        paths.add(path);
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
