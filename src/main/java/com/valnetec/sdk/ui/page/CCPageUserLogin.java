@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnetec.sdk.CCCacheUser;
-import com.valnetec.sdk.api.CCAnalyse;
+import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.entity.CCUser;
 import com.valnetec.sdk.facebok.CCFacebook;
@@ -584,7 +584,9 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 
 
     private void touristLogin() {
-        Toast.makeText(mContext, "touristLogin", Toast.LENGTH_SHORT).show();
+        Bundle param = new Bundle();
+        param.putBoolean("cache", true);
+        CCActivity.to("cc_page_default_login", param);
     }
 
     /**
