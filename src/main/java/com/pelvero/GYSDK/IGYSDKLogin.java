@@ -1,0 +1,7 @@
+package com.pelvero.GYSDK;
+
+public interface IGYSDKLogin {
+    void login();
+
+    void logout();
+}
