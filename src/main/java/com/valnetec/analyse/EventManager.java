@@ -40,6 +40,7 @@ public class EventManager {
 				HandlerHolder.getHandler().removeMessages(3);
 			} else if (scheduled)
 				return;
+			scheduled = true;
 			scheduledTime = delay;
 		}
 		MessageTask msgTask = new MessageTask(3);
