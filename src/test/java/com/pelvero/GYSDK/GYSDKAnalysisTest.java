@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.pelvero.GYSDK.coco.analysis.AppsFlyerAnalysis;
@@ -12,9 +15,15 @@ import com.pelvero.GYSDK.coco.analysis.CocoAnalysis;
 import com.pelvero.GYSDK.coco.analysis.FirebaseAnalysis;
 import com.pelvero.GYSDK.facebook.analysis.FacebookAnalysis;
 import com.valnetec.CCAnalyse;
+import com.valnetec.analyse.AppInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StatsServer;
 
 /** The game's logs fanned out by GYSDK to the analysers GYApplication registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +57,14 @@ public class GYSDKAnalysisTest {
         GYSDK.getInstance().registerAnalyser(FirebaseAnalysis.class);
         GYSDK.getInstance().registerAnalyser(FacebookAnalysis.class);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        StatsServer.start();
+        // On Wi-Fi the Coco events are uploaded as they come (analytics keeps its first context).
+        Context analyticsContext = AppInfo.getContext() != null ? AppInfo.getContext() : game;
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // Robolectric leaves it null
+        shadowOf((ConnectivityManager) analyticsContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
         CCAnalyse.initContext(game, "YOUR_APP_ID", "YOUR_CHANNEL_ID"); // as CCSdk.init does
         GYSDK.getInstance().setup(game, new GYSDKPayTest.Calls());
 
@@ -70,5 +91,28 @@ public class GYSDKAnalysisTest {
                 + " logEvent level_up, logEvent ecommerce_purchase]", logs("FirebaseAnalytics").toString());
         assertEquals("[activateApp " + game.getPackageName() + ", logEvent pay, logEvent create,"
                 + " logEvent enter, logEvent level, logPurchase 2.5]", logs("AppEventsLogger").toString());
+        String[] coco = {"cc_payRequest", "cc_paySucc", "create+role", "enter+server", "level+up"};
+        GYSDKPayTest.waitUntil(() -> cocoEvents().containsAll(Arrays.asList(coco)));
+        assertEquals("o-9", eventWith("cc_payRequest").getJSONObject("p").getString("orderId"));
+        assertEquals("Hero", eventWith("level+up").getJSONObject("p").getString("roleName"));
+    }
+
+    /** Names of the events the stats stand-in received (URL-encoded, as sent). */
+    static Set<String> cocoEvents() {
+        Set<String> names = new TreeSet<String>();
+        for (JSONObject event : StatsServer.events(AppInfo.getAppId())) {
+            names.add(event.optString("e"));
+        }
+        return names;
+    }
+
+    static JSONObject eventWith(String name) {
+        JSONObject found = null;
+        for (JSONObject event : StatsServer.events(AppInfo.getAppId())) {
+            if (name.equals(event.optString("e"))) {
+                found = event;
+            }
+        }
+        return found;
     }
 }
