@@ -24,23 +24,29 @@ import org.json.JSONObject;
 public class StatsServer {
     private static final List<JSONObject> payloads = new ArrayList<>();
     private static final Map<String, Map<String, String>> settings = new HashMap<>();
-    private static boolean up = false;
+    private static boolean contexts = false;
+    private static volatile boolean down = false;
+    private static int refused = 0;
 
-    /** Adds /as and /as/s to the port-80 listener (idempotent). */
+    /** Adds /as and /as/s to the port-80 listener (once) and serves them. */
     public static synchronized void start() throws IOException {
-        if (up) return;
-        HttpServer server = Port80.get();
-        server.createContext("/as/s", StatsServer::settings);
-        server.createContext("/as", StatsServer::stats);
-        up = true;
+        if (!contexts) {
+            HttpServer server = Port80.get();
+            server.createContext("/as/s", StatsServer::settings);
+            server.createContext("/as", StatsServer::stats);
+            contexts = true;
+        }
+        down = false;
     }
 
-    /** Takes both paths off the listener: requests then get 404, as with a server that is down. */
-    public static synchronized void stop() throws IOException {
-        if (!up) return;
-        Port80.get().removeContext("/as/s");
-        Port80.get().removeContext("/as");
-        up = false;
+    /** Down: both paths answer 503 and keep nothing, until start() again. */
+    public static void stop() {
+        down = true;
+    }
+
+    /** How many requests were refused while down. */
+    public static synchronized int refused() {
+        return refused;
     }
 
     /** The settings the server gives one app id from now on ("analyse" section, string values). */
@@ -62,7 +68,17 @@ public class StatsServer {
         return result;
     }
 
+    private static boolean refuse(HttpExchange ex) throws IOException {
+        if (!down) return false;
+        synchronized (StatsServer.class) {
+            refused++;
+        }
+        reply(ex, 503, "{\"status\":\"error\",\"msg\":\"down\"}");
+        return true;
+    }
+
     private static void stats(HttpExchange ex) throws IOException {
+        if (refuse(ex)) return;
         if (!"POST".equals(ex.getRequestMethod())) {
             reply(ex, 405, "{\"status\":\"error\",\"msg\":\"POST only\"}");
             return;
@@ -84,6 +100,7 @@ public class StatsServer {
     }
 
     private static void settings(HttpExchange ex) throws IOException {
+        if (refuse(ex)) return;
         Map<String, String> q = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {

@@ -92,6 +92,10 @@ public class EventCache {
 
     public void refreshFilePath() {
         long cTime = System.currentTimeMillis();
+        // A file rotated in this same millisecond is still queued under that name: take the next one.
+        while (StorageUtil.existsAs(getCacheDir() + "/" + cacheName + "/" + cTime, false)) {
+            cTime++;
+        }
         filePath = getCacheDir() + "/" + cacheName + "/" + cTime;
     }
 
