@@ -179,15 +179,17 @@ public class AnalyseTest {
         CCPayment.onChargeRequest("o1", "gems", 0.99, "USD", 100, CCPayment.CARD);
         CCPurchase.onPurchase("sword", 1, 50);
         CCVirtualCurrency.onReward(10, "quest", "gold");
+        CCAnalyse.onResume(activity);
         CCAnalyse.onPause(activity);
+        CCAccount.accountLogout();
 
         List<String> sent = asList("cc_init", "open_shop", "battle", "loading", "cc_login", "cc_mission",
-                "cc_payRequest", "cc_purchase", "cc_reward", "cc_active");
+                "cc_payRequest", "cc_purchase", "cc_reward", "cc_active", "cc_logout");
         waitFor("all events at the server", 1000, () -> atServer().containsAll(sent));
         assertEquals(sent.size(), atServer().size());
         assertEquals("3", atServer("open_shop").getJSONObject("p").getString("level"));
         assertEquals("u42", atServer("open_shop").getJSONObject("u").getString("28"));
-        assertEquals("u42", atServer("cc_reward").getJSONObject("u").getString("28"));
+        assertEquals("u42", atServer("cc_logout").getJSONObject("u").getString("28"));
         assertEquals("o1", atServer("cc_payRequest").getJSONObject("p").getString("orderId"));
         assertTrue(atServer("battle").getLong("d") >= 1);
         assertEquals(2500, atServer("loading").getLong("d"));
@@ -234,19 +236,26 @@ public class AnalyseTest {
         Activity activity = activity("MOBILE");
         CCAnalyse.init(activity, appId, "ch1");
         waitFor("settings from the server", 0, () -> AnalyseConfig.getRetryInterval() == 60);
+        CCAnalyse.onEvent("flush", null, true);
+        waitFor("earlier events sent", 1000, () -> atServer().containsAll(asList("cc_init", "flush")));
+
         StatsServer.stop();
         int refused = StatsServer.refused();
-        CCAnalyse.onEvent("retried", null, false);
-        waitFor("upload refused", 0, () -> StatsServer.refused() > refused && UploadManager.lowPriorityFiles.size() == 1);
-        File kept = new File(UploadManager.lowPriorityFiles.get(0));
-        assertEquals(asList("retried"), names(onDisk("l")));
+        CCAnalyse.onEvent("retried1", null, false);
+        CCAnalyse.onEvent("retried2", null, false);
+        waitFor("upload refused, files kept", 0,
+                () -> StatsServer.refused() > refused && UploadManager.lowPriorityFiles.size() == 2);
+        assertTrue(names(onDisk("l")).containsAll(asList("retried1", "retried2")));
 
         StatsServer.start();
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         Thread.sleep(300);
-        assertFalse(atServer().contains("retried"));
+        assertEquals(2, atServer().size());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitFor("retried after 60 s", 0, () -> atServer().contains("retried") && !kept.exists());
+        waitFor("retried after 60 s", 0, () -> atServer().size() == 3);
+        Thread.sleep(300);
+        assertEquals("one upload pass at a time", 3, atServer().size());
+        waitFor("next pass a second later", 1000, () -> atServer().size() == 4 && files("l").isEmpty());
 
         // a direct upload (Wi-Fi) that fails is cached instead
         StatsServer.stop();
