@@ -73,7 +73,7 @@ public class AnalyseTest {
     }
 
     /** A new process: the analytics singletons start empty; what is on disk stays. */
-    static void restart() throws InterruptedException {
+    public static void restart() throws InterruptedException {
         for (int round = 0; round < 2; round++) { // let requests and the handler thread finish first
             for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread); i++) {
                 Thread.sleep(50);
@@ -97,7 +97,7 @@ public class AnalyseTest {
     }
 
     /** The active network as a phone reports it ("WIFI", or "MOBILE" on LTE). */
-    static void network(Context context, String type) {
+    public static void network(Context context, String type) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type.equals("WIFI") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 13, true,
                 NetworkInfo.State.CONNECTED);
