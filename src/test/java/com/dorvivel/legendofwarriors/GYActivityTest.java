@@ -15,8 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +24,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.pelvero.GYSDK.GYSDK;
 import com.pelvero.GYSDK.IGYSDKAnalysis;
 import com.pelvero.usersystem.UserSystem;
+import com.valnetec.analyse.AnalyseTest;
 import com.valnetec.sdk.ui.CCActivity;
 import com.veltevio.GYBaseActivity;
 import com.veltevio.jni.notification.PushNotificationCenter;
@@ -53,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
@@ -93,10 +90,7 @@ public class GYActivityTest {
         store = new IInAppBillingService.Stub(app);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), store);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // Robolectric leaves it null
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        AnalyseTest.network(app, "WIFI"); // Robolectric's own network has no type name
         Recorder.calls.clear();
         GYSDK.getInstance().registerAnalyser(Recorder.class);
         controller = Robolectric.buildActivity(GYActivity.class).setup();
