@@ -104,7 +104,7 @@ public class GYActivityTest {
 
     void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 600 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // a cached user's login waits 3 s
             Thread.sleep(10);
         }
         assertTrue(engine.toString(), condition.call());
