@@ -54,7 +54,7 @@ public class StatsServer {
         settings.computeIfAbsent(appId, k -> new HashMap<>()).put(key, value);
     }
 
-    /** Every event received so far for an app id, in arrival order; each carries the payload's "app". */
+    /** Every event received so far for an app id, in arrival order (the events alone, without the payload's "app"). */
     public static synchronized List<JSONObject> events(String appId) {
         List<JSONObject> result = new ArrayList<>();
         for (JSONObject payload : payloads) {

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
+import com.android.vending.billing.IInAppBillingService;
+import com.dorvivel.legendofwarriors.GYActivity;
+import com.valnetec.analyse.AnalyseTest;
 import com.veltevio.utils.UtilsHelper;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -39,13 +42,7 @@ import stubs.VoiceServer;
 
 /** The engine's voice calls, from JoyAudioLibJNIWrapper's static methods to the engine's reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class VoiceTest {
-    static {
-        System.loadLibrary("guangyu");
-        System.loadLibrary("ilbc");
-    }
-
     private static final String ROLE =
             "{\"userid\":\"u1\",\"serverid\":\"s1\",\"rolename\":\"Hero\",\"rolelevel\":12}";
 
@@ -86,10 +83,12 @@ public class VoiceTest {
 
     @Before
     public void setUp() throws IOException {
-        // What GYBaseActivity does in onCreate, with the engine's GL view in place.
-        Cocos2dxActivity activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
-        new UtilsHelper(activity);
-        JoyAudioLibJNIWrapper.sharedInstance().initFromJava(activity);
+        // The game as the host starts it (the store bound): GYBaseActivity.onCreate sets voice up.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending",
+                "InAppBillingService"), new IInAppBillingService.Stub(app));
+        AnalyseTest.network(app, "WIFI"); // Robolectric's own network has no type name
+        Robolectric.buildActivity(GYActivity.class).setup();
         JoyAudioLibJNIWrapper.sNativeNotify = new EngineReports();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
         server = new VoiceServer();
@@ -100,6 +99,7 @@ public class VoiceTest {
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null); // GYApplication's crash reporter would end the JVM
     }
 
     private static void idle() {

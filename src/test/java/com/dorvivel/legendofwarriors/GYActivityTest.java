@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -100,6 +101,7 @@ public class GYActivityTest {
     @After
     public void tearDown() {
         System.setOut(stdout);
+        Thread.setDefaultUncaughtExceptionHandler(null); // GYApplication's crash reporter would end the JVM
     }
 
     void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -127,8 +129,14 @@ public class GYActivityTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PushNotificationCenter.getInstance().addNotification("Energy", "Your energy is full");
+        PushNotificationCenter.getInstance().addNotification("Guild war", "The war begins");
         controller.pause().stop();
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals("Energy Your energy is full", shadowOf(shown.get(0)).getContentTitle() + " "
+                + shadowOf(shown.get(0)).getContentText());
+        assertEquals("Guild war The war begins", shadowOf(shown.get(1)).getContentTitle() + " "
+                + shadowOf(shown.get(1)).getContentText());
         controller.restart().resume();
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         controller.pause().stop().destroy();

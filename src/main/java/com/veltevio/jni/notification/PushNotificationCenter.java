@@ -46,19 +46,16 @@ public class PushNotificationCenter
             return;
         }
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26)
         {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
                     NotificationManager.IMPORTANCE_DEFAULT));
-            builder = new Notification.Builder(mContext, CHANNEL_ID);
-        }
-        else
-        {
-            builder = new Notification.Builder(mContext);
         }
         for (int i = 0; i < mPending.size(); i++)
         {
+            // Each notification gets its own builder: build() hands back the builder's one Notification.
+            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                    ? new Notification.Builder(mContext, CHANNEL_ID) : new Notification.Builder(mContext);
             builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setContentTitle(mPending.get(i)[0])
                     .setContentText(mPending.get(i)[1]);
