@@ -97,8 +97,9 @@ public class VoiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        AnalyseTest.restart(); // the game's analytics requests end while its application is up
         Thread.setDefaultUncaughtExceptionHandler(null); // GYApplication's crash reporter would end the JVM
     }
 

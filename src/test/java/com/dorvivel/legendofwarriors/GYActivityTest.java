@@ -99,8 +99,9 @@ public class GYActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.setOut(stdout);
+        AnalyseTest.restart(); // the game's analytics requests end while its application is up
         Thread.setDefaultUncaughtExceptionHandler(null); // GYApplication's crash reporter would end the JVM
     }
 

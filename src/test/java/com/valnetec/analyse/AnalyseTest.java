@@ -70,9 +70,10 @@ public class AnalyseTest {
     @After
     public void tearDown() throws Exception {
         StatsServer.start();
+        restart(); // requests end while this test's application is up
     }
 
-    /** A new process: the analytics singletons start empty; what is on disk stays. */
+    /** A new process: the analytics singletons start empty; what is on disk stays. Also ends a test that used them. */
     public static void restart() throws InterruptedException {
         for (int round = 0; round < 2; round++) { // let requests and the handler thread finish first
             for (int i = 0; i < 300 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HttpThread); i++) {
