@@ -16,10 +16,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * The body is empty, so uncaught exceptions stop here and do not reach defaultHandler.
+	 * Hands the exception on to the handler that was the default before install.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable throwable) {
-
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, throwable);
+		}
 	}
 }

@@ -44,7 +44,7 @@ public class EventManager {
 			scheduledTime = delay;
 		}
 		MessageTask msgTask = new MessageTask(3);
-		msgTask.setDelayMillis(scheduledTime);
+		msgTask.setDelayMillis(delay);
 		EventDispatcher.execute(msgTask);
 	}
 

@@ -32,9 +32,13 @@ public class FileUtil {
 		BufferedInputStream bsi = new BufferedInputStream(fis, MAX_BUFFERSIZE);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		int count = 0;
-		// Reads until end of stream (-1). The streams are never closed.
-		while ((count = bsi.read(buffer, 0, buffer.length)) >= 0)
-			output.write(buffer, 0, count);
+		// Reads until end of stream (-1), then closes the streams.
+		try {
+			while ((count = bsi.read(buffer, 0, buffer.length)) >= 0)
+				output.write(buffer, 0, count);
+		} finally {
+			bsi.close();
+		}
 		bytes = output.toByteArray();
 
 		return bytes;

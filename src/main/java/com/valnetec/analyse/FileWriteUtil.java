@@ -50,9 +50,12 @@ public class FileWriteUtil {
 		FileOutputStream fos = new FileOutputStream(fp, false);
 		byte[] dataBuffer = new byte[bb.length];
 		bais.read(dataBuffer, 0, dataBuffer.length);
-		fos.write(dataBuffer, 0, bb.length);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(dataBuffer, 0, bb.length);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return flag;
 	}
 }

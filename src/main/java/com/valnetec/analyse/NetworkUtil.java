@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 /**
  * 网络信息获取类
  */
@@ -54,9 +56,9 @@ public class NetworkUtil {
             return result;
         }
         String type = info.getTypeName();
-        if (type.toLowerCase().equals(TYPE_WIFI)) {
+        if (type.toLowerCase(Locale.US).equals(TYPE_WIFI)) {
             return NET_WIFI;
-        } else if (type.toLowerCase().equals(TYPE_MOBILE)) {
+        } else if (type.toLowerCase(Locale.US).equals(TYPE_MOBILE)) {
             String subtype = info.getSubtypeName();
             if (subtype.toLowerCase().equals(SUBTYPE_GSM)
                     || subtype.toLowerCase().equals(SUBTYPE_GPRS)

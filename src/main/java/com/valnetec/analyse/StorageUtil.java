@@ -163,7 +163,7 @@ public class StorageUtil {
 	 * 
 	 * @return Size in byte
 	 */
-	public static int getAvailableSize() {
+	public static long getAvailableSize() {
 		String path = Environment.getExternalStorageDirectory().getPath();
 		File file = new File(path);
 		StatFs sf = new StatFs(file.getPath());
@@ -171,7 +171,7 @@ public class StorageUtil {
 		long blockSize = sf.getBlockSize();
 		long availCount = sf.getAvailableBlocks() - 4;
 
-		return (int) (availCount * blockSize);
+		return availCount * blockSize;
 	}
 
 	/**

@@ -124,8 +124,6 @@ public class UidProvider {
 				// both cache file exist, two cache file exists simultaneously
 	            resolveCaches(context, sdcardCachedUid, prefCachedUid);
 			}
-			// If resolveCaches hit a JSON error, cachedUid may still be null here. The next call
-			// then resolves again.
 			uid = cachedUid;
 		}
 		
@@ -211,9 +209,8 @@ public class UidProvider {
 		        long prefTime = prefJsonObj.optLong(KEY_TIME);
 		        
 		        // both caches match the device: keep the older one
-		        if(((sdAnid.equals(cachedAnid) || sdImei.equals(cachedImei) || sdMac.equals(cachedMac))
-		                && (prefAnid.equals(cachedAnid) || prefImei.equals(cachedImei)))
-		                	|| prefMac.equals(cachedMac)) {
+		        if((sdAnid.equals(cachedAnid) || sdImei.equals(cachedImei) || sdMac.equals(cachedMac))
+		                && (prefAnid.equals(cachedAnid) || prefImei.equals(cachedImei) || prefMac.equals(cachedMac))) {
 		        	// On equal times the preference copy wins. A missing time reads as 0 through
 		        	// optLong, so that copy counts as oldest.
 		        	if(sdTime < prefTime) {
@@ -243,6 +240,17 @@ public class UidProvider {
 			}
 		} catch (JSONException je) {
 			Log.d(TAG, "compare both cache data error:" + (je.getMessage() == null ? "" : je.getMessage()));
+			// A copy that is not JSON is rewritten from the other one, if that fits this device, else from a new id.
+			cachedUid = parseCacheUid(prefCachedUid);
+			if(TextUtils.isEmpty(cachedUid)) {
+				cachedUid = parseCacheUid(sdcardCachedUid);
+			}
+			if(TextUtils.isEmpty(cachedUid)) {
+				cachedUid = generateUuid(cachedAnid, cachedImei);
+			}
+			String data = buildCacheJson();
+			savePrefUid(context, data);
+			writeCaches(context, data);
 		}
 	}
 	
@@ -419,9 +427,8 @@ public class UidProvider {
 		UUID id;
 	    String androidId = anid == null ? "" : anid;
 	    String deviceId = imei == null ? "" : imei;
-	    // The int from deviceId.hashCode() is sign-extended before the OR. A negative IMEI hash
-	    // therefore sets all of the upper 32 bits.
-	    id = new UUID((long) androidId.hashCode() << 32 | deviceId.hashCode(), System.currentTimeMillis());
+	    // The IMEI hash fills the low 32 bits only, so a negative hash keeps the android id part.
+	    id = new UUID((long) androidId.hashCode() << 32 | (deviceId.hashCode() & 0xffffffffL), System.currentTimeMillis());
 	    return id.toString();
 	}
 }

@@ -75,10 +75,14 @@ public class ZipUtil {
 			try {
 				inflater.setInput(encodeData);
 				byte[] buffer = new byte[1024];
-				// The loop stops only when the stream end marker is reached, so input cut short
-				// before that marker can keep it from ending.
+				// The loop stops when the stream end marker is reached; input cut short before that
+				// marker is a format error.
 				while (!inflater.finished()) {
-					byteOutOutputStream.write(buffer, 0, inflater.inflate(buffer));
+					int count = inflater.inflate(buffer);
+					if (count == 0 && inflater.needsInput()) {
+						throw new DataFormatException("compressed data ends too early");
+					}
+					byteOutOutputStream.write(buffer, 0, count);
 				}
 			} finally {
 				// An error from end() is only printed, so it cannot hide an exception thrown by

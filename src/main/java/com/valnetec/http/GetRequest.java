@@ -1,5 +1,7 @@
 package com.valnetec.http;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +28,11 @@ public class GetRequest extends BaseRequest {
 		if(params != null && params.size() != 0) {
 			urlString = urlString + "?";
 			for(String key : params.keySet()) {
-				urlString = urlString + key + "=" + params.get(key) + "&";
+				try {
+					urlString = urlString + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8") + "&";
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return urlString;

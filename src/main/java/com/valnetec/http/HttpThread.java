@@ -83,7 +83,7 @@ public class HttpThread extends Thread {
         	
         	// The body is read only on success, so failed responses deliver an empty DATA string.
         	if (success && response.getEntity() != null) {
-	            responseData = EntityUtils.toString(response.getEntity());
+	            responseData = EntityUtils.toString(response.getEntity(), "UTF-8");
 				HttpLog.logDebug("http ret " + responseData);
 	        } 
 		} catch (ClientProtocolException cpe) {

@@ -117,8 +117,7 @@ public class CCSDKUniqueID {
 			}
 
 		} else {
-			// Both backups exist; compareBothCache sets mUniqId itself and may leave it null if
-			// either backup is not valid JSON.
+			// Both backups exist; compareBothCache sets mUniqId itself.
 			compareBothCache(con, strSDcardCache, strFileCache);
 		}
 
@@ -205,12 +204,10 @@ public class CCSDKUniqueID {
 			String macFile = jsonFile.optString(KEY_MAC, "");
 			long timeFile = jsonFile.optLong(KEY_TIME);
 
-			// The trailing macFile test is joined by a bare OR, so a matching MAC in the
-			// preference alone is enough to enter this branch.
-			if (((anidSdcard.equals(mAnid) || imeiSdcard.equals(mImei) || macSdcard
+			// Both backups fit the current device.
+			if ((anidSdcard.equals(mAnid) || imeiSdcard.equals(mImei) || macSdcard
 					.equals(mMac))
-					&& (anidFile.equals(mAnid) || imeiFile.equals(mImei)))
-					|| macFile.equals(mMac)) {
+					&& (anidFile.equals(mAnid) || imeiFile.equals(mImei) || macFile.equals(mMac))) {
 
 				// The older backup, meaning the one with the smaller timestamp, wins and
 				// overwrites the other. A missing time reads as 0 and is therefore treated as
@@ -242,6 +239,17 @@ public class CCSDKUniqueID {
 		} catch (JSONException e) {
 			CCLog.d(TAG + " compare both cache data error:"
 					+ (e.getMessage() == null ? "" : e.getMessage()));
+			// A backup that is not JSON is rewritten from the other one, if that fits this device, else from a new id.
+			mUniqId = compareSingleCache(strFileCache);
+			if (TextUtils.isEmpty(mUniqId)) {
+				mUniqId = compareSingleCache(strSDcardCache);
+			}
+			if (TextUtils.isEmpty(mUniqId)) {
+				mUniqId = deviceUniqueIdentifier(mAnid, mImei);
+			}
+			String deviceInfo = composeJsonString();
+			saveDeviceInfoToPreference(con, deviceInfo);
+			saveDeviceInfoToSDCard(con, deviceInfo);
 		}
 	}
 
@@ -504,11 +512,10 @@ public class CCSDKUniqueID {
         String mImei = imei == null ? "" : imei;
         long time = System.currentTimeMillis();
 
-        // The high 64 bits mix the android-id hash shifted left by 32 with the IMEI hash. A
-        // negative IMEI hash sign-extends and sets all upper bits, masking the android-id part.
-        // The low 64 bits are the current time, so repeated calls give different ids.
+        // The high 64 bits are the android-id hash shifted left by 32 and the IMEI hash in the
+        // low 32 bits. The low 64 bits are the current time, so repeated calls give different ids.
         UUID uuid = new UUID((long) mAndroidID.hashCode() << 32
-                | mImei.hashCode(), time);
+                | (mImei.hashCode() & 0xffffffffL), time);
 
         return uuid.toString();
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
@@ -29,9 +30,11 @@ import com.valnetec.sdk.analyse.CCDevice;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -231,6 +234,26 @@ public class AnalyseTest {
     }
 
     @Test
+    public void cutCacheFileIsDroppedAtTheNextRun() throws Exception {
+        StatsServer.stop();
+        network(app, "MOBILE");
+        CCAnalyse.initContext(app, appId, "ch1");
+        CCAnalyse.onEvent("cut", null, false);
+        waitFor("event on disk", 0, () -> names(onDisk("l")).contains("cut"));
+        File cut = files("l").get(0);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) FileUtil.readFile(cut);
+        assertTrue("reads close their files", new File("/proc/self/fd").list().length < open + 25);
+        byte[] data = FileUtil.readFile(cut);
+        FileWriteUtil.writeFile(cut, Arrays.copyOf(data, data.length / 2));
+
+        restart();
+        StatsServer.start();
+        CCAnalyse.init(activity("MOBILE"), appId, "ch1");
+        waitFor("the cut file dropped, the rest sent", 1000, () -> !cut.exists() && atServer().contains("cc_init"));
+    }
+
+    @Test
     public void failedUploadIsKeptAndRetried() throws Exception {
         StatsServer.setSetting(appId, "size", "1");
         StatsServer.setSetting(appId, "retry", "60");
@@ -268,9 +291,12 @@ public class AnalyseTest {
     @Test
     public void cacheChoiceByNetworkAndPriority() throws Exception {
         Activity activity = activity("WIFI");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // "WIFI" lowercases to "wıfı" here
         CCAnalyse.init(activity, appId, "ch1");
         CCAnalyse.onEvent("on_wifi", null, false);
         waitFor("sent at once on Wi-Fi", 0, () -> atServer().containsAll(asList("cc_init", "on_wifi")));
+        Locale.setDefault(before);
         CCAnalyse.onPause(activity); // priority 1: cached even on Wi-Fi
         network(activity, "MOBILE");
         CCAnalyse.onEvent("low", null, false);
@@ -352,5 +378,21 @@ public class AnalyseTest {
         prefs.edit().clear().commit();
         assertEquals("restored from the file copy", id, new UidProvider().getUid(app));
         assertTrue(prefs.getString("cocouid", "").contains(id));
+
+        File copy = new File(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) : app.getCacheDir(), "clog");
+        for (int i = 0; i < 2; i++) { // a file copy that is not JSON is mended from the preference copy
+            restart();
+            FileWriteUtil.writeFile(copy, "not json".getBytes());
+            assertEquals(id, i == 0 ? new UidProvider().getUid(app) : new CCSDKUniqueID().getUniqId(app));
+            assertTrue(new String(FileUtil.readFile(copy)).contains(id));
+        }
+        // the copies differ: only the newer preference copy fits this device (by its MAC)
+        restart();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        JSONObject other = new JSONObject().put("anid", "x").put("imei", "x").put("mac", "x").put("uniqid", "other").put("time", 1);
+        FileWriteUtil.writeFile(copy, other.toString().getBytes());
+        prefs.edit().putString("cocouid", other.put("mac", CCSDKUniqueID.getMacAddress(app)).put("uniqid", id).put("time", 2).toString()).commit();
+        assertEquals(id, new UidProvider().getUid(app));
     }
 }

@@ -133,16 +133,15 @@ public class CCFileUtil {
 	}
 
 	/**
-	 * Keeps 4 blocks in reserve; the product is cast to int, so free space above about 2 GB wraps
-	 * around.
+	 * Keeps 4 blocks in reserve.
 	 */
-	public static int getSDFreeSpace() {
+	public static long getSDFreeSpace() {
 		String sdcard = Environment.getExternalStorageDirectory().getPath();
 		File file = new File(sdcard);
 	    StatFs statFs = new StatFs(file.getPath());
 	    long blocSize = statFs.getBlockSize();
 	    long availaBlock = statFs.getAvailableBlocks() - 4;
-	    return (int) (blocSize * availaBlock);
+	    return blocSize * availaBlock;
 	}
 	
 	public static String getFileRoot() {
