@@ -95,6 +95,7 @@ public class JoyAudioLib {
 
 			@Override
 			public void run() {
+				FileOutputStream os = null;
 				try {
 					strRecReason = "";
 					isRecording = true;
@@ -149,7 +150,7 @@ public class JoyAudioLib {
 					}
 					// Opened in append mode, but any old file was deleted just above, so each
 					// recording starts from an empty file.
-					FileOutputStream os = new FileOutputStream(file, true);
+					os = new FileOutputStream(file, true);
 					while (isRecording) {
 						// Reads a full buffer of 16-bit mono PCM at 8000 Hz; the whole buffer is
 						// handed to the encoder even when fewer bytes were read.
@@ -170,6 +171,11 @@ public class JoyAudioLib {
 						}
 					}
 					os.close();
+					// 关闭定时器
+					if (null != mRecordTimer) {
+						mRecordTimer.cancel();
+						mRecordTimer = null;
+					}
 					// 录音结束
 					mAudioRecord.stop();
 					mAudioRecord.release();
@@ -196,9 +202,19 @@ public class JoyAudioLib {
 						mRecordTimer.cancel();
 						mRecordTimer = null;
 					}
-					// 关闭音频资源
-					mAudioRecord.stop();
-					mAudioRecord.release();
+					if (null != os) {
+						try {
+							os.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					// 关闭音频资源; there is none when the constructor threw, and one that failed to
+					// initialise was already released above.
+					if (null != mAudioRecord && mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+						mAudioRecord.stop();
+						mAudioRecord.release();
+					}
 					mAudioRecord = null;
 					recordThread = null;
 					isRecording = false;
@@ -261,8 +277,14 @@ public class JoyAudioLib {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (callbackNotifier != null) {
+				callbackNotifier.RecordStatusNotify(false, "Record error");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (callbackNotifier != null) {
+				callbackNotifier.RecordStatusNotify(false, "Record error");
+			}
 		}
 		
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -212,6 +216,26 @@ public class VoiceTest {
         String raw = tmp.getRoot() + "/quiet";
         assertEquals("record false no speech detected (error code 10118)", record(raw, pcm(0, 300)));
         assertEquals(16 * 160, new File(raw + "gy").length());
+    }
+
+    /** A device that cannot record at 8 kHz: getMinBufferSize answers ERROR_BAD_VALUE. */
+    @Implements(AudioRecord.class)
+    public static class No8kHzRecorder {
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return AudioRecord.ERROR_BAD_VALUE;
+        }
+    }
+
+    @Test
+    @Config(shadows = No8kHzRecorder.class)
+    public void recorderThatCannotBeMadeFailsEachStart() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null); // a dying record thread fails this test, not the JVM
+        JoyAudioLib.initRecord(tmp.getRoot() + "/rec");
+        JoyAudioLib.startRecord();
+        assertEquals("record false Record error", nextReport());
+        JoyAudioLib.startRecord(); // not refused as still recording
+        assertEquals("record false Record error", nextReport());
     }
 
     @Test

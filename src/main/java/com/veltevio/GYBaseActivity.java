@@ -67,10 +67,11 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants
         String gameName = null;
         try 
         {
-              // metaData is null when the manifest declares no meta-data, and the
-              // NullPointerException is not caught by the NameNotFoundException handler.
-              gameName = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(),
-                      PackageManager.GET_META_DATA).metaData.getString("DIR_PREFIX");
+              // metaData is null when the manifest declares no meta-data, and gameName then stays
+              // null.
+              Bundle metaData = sContext.getPackageManager().getApplicationInfo(sContext.getPackageName(),
+                      PackageManager.GET_META_DATA).metaData;
+              gameName = (metaData == null) ? null : metaData.getString("DIR_PREFIX");
         } 
         catch (PackageManager.NameNotFoundException e) 
         {

@@ -130,6 +130,7 @@ public class UserSystem extends UserSystemBase {
 		        LogUtil.showLog(data.toString());
         	}catch(JSONException e) {
         		e.printStackTrace();
+        		runPayResultScriptCallback(-1);
         	}
         }
 

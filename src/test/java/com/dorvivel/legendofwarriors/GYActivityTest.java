@@ -145,6 +145,14 @@ public class GYActivityTest {
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
+    @Test
+    public void manifestWithoutMetaDataUsesTheDefaultPrefix() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Cocos2dxHelper.setResourceDirname(null);
+        Robolectric.buildActivity(GYActivity.class).setup();
+        assertEquals("gygame_com.dorvivel.legendofwarriors_res", Cocos2dxHelper.getResourceDirname());
+    }
+
     void back() {
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }

@@ -45,9 +45,9 @@ public class UserSystemManager extends Handler implements UserSystemConfig
         mChannelID = UtilsHelper.getChannelID();
         ApplicationInfo appi = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(),
             PackageManager.GET_META_DATA);
-        // getBoolean returns false when the key is missing, but metaData itself is null when the
-        // manifest has no meta-data.
-        boolean isDebugMode = appi.metaData.getBoolean("fanren-debug");
+        // getBoolean returns false when the key is missing, and metaData itself is null when the
+        // manifest has no meta-data; either way debug mode is off.
+        boolean isDebugMode = appi.metaData != null && appi.metaData.getBoolean("fanren-debug");
         UserSystemBase.LogE("channelID = \"" + mChannelID + "\"");
         UserSystemBase.LogE("Loading usersystem on debugmode = " + isDebugMode);
         // create returns null when the implementation class cannot be loaded, and the next call
