@@ -60,6 +60,8 @@ public class CCAccountRulesTest {
         JSONObject bad = parse(CCResultUtil.IT_LOGIN, "not json");
         assertEquals(CCResultUtil.DATA_ERROR, bad.getInt("error"));
         assertEquals(-3, bad.getInt("res"));
+        assertEquals(CCResultUtil.DATA_ERROR, parse(CCResultUtil.IT_LOGIN, "{\"res\":\"\"}").getInt("error"));
+        assertEquals(CCResultUtil.DATA_ERROR, parse(CCResultUtil.IT_LOGIN, "{\"res\":\"busy\"}").getInt("error"));
 
         assertEquals(CCResultUtil.UN_PWD_ERROR, parse(CCResultUtil.IT_LOGIN, "{\"res\":\"108\"}").getInt("error"));
         assertEquals(CCResultUtil.SID_ERROR, parse(CCResultUtil.IT_LOGIN_SID, "{\"res\":\"126\"}").getInt("error"));

@@ -85,8 +85,11 @@ public class CCFacebook {
                 GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // Assumes object is not null. On a failed graph call this throws before
-                        // the callback fires.
+                        // A failed graph call gives no object; it is reported as an error (0).
+                        if (object == null) {
+                            loginCallback.onFailed(0, "Graph request failed");
+                            return;
+                        }
                         Log.e("ooooo", "object = " + object.toString());
 
                         // Missing fields become empty strings, for example when the user declined

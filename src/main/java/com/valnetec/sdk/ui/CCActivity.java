@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -405,8 +406,7 @@ public class CCActivity extends Activity {
                                 String uid = loginedUser.getUid();
                                 CCAnalyse.setUid(uid);
 
-                                String ltp = CCUtil.parseModelReturn(result).optJSONObject("data")
-                                        .optString("ltp");
+                                String ltp = data != null ? data.optString("ltp") : "";
 
                                 Map<String, Object> mapSuccess = new HashMap<String, Object>();
                                 mapSuccess.put("from", "CacheLogin");
@@ -418,11 +418,11 @@ public class CCActivity extends Activity {
                                 saveCacheUser(cachedUser);
 
                                 // A cached guest ("gt" equals "1") who still needs a bound phone
-                                // is sent to the guest bind page instead of getting a login
-                                // callback.
+                                // is sent to the e-mail bind page, whose bind or close gives the
+                                // login callback.
                                 if (cachedUser.getGt().equals("1")
                                         && CCUtil.isLoginNeedBindPhone(mContext, loginedUser)) {
-                                    CCActivity.to("cc_page_guest_bind", null);
+                                    CCActivity.to("cc_page_bind_email", null);
                                 }
                                 else {
                                     String name = "";
@@ -658,13 +658,12 @@ public class CCActivity extends Activity {
         // 通过关联Id从资源文件中获取大小
         float textSize = getResources().getDimensionPixelSize(
                 mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
-        // The size is in pixels but setTextSize reads sp, so on dense screens the text comes out
-        // larger than the dimen suggests.
-        textView.setTextSize(textSize);
+        // The size is in pixels, so it is set as pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // 通过关联Id从资源文件中定义内边距
         float p = getResources().getDimensionPixelSize(
                 mContext.getResources().getIdentifier("cc_margin_10", "dimen", mContext.getPackageName()));
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setPadding((int) p, (int) p, (int) p, (int) p);// 左上右下
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
 

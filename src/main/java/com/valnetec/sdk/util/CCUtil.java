@@ -170,7 +170,7 @@ public class CCUtil {
 			int selStart = pwd.getSelectionStart();
 			int selEnd = pwd.getSelectionEnd();
 			if (isChecked) {
-				pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -305,9 +305,8 @@ public class CCUtil {
 	 * @return
 	 */
 	public static String getFromAssets(Context context, String path) {
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(path));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(path));
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			String Result = "";
 			// readLine drops line breaks, so lines are joined with no separator.
@@ -341,12 +340,13 @@ public class CCUtil {
 	 */
 	public static String streamToString(InputStream in) {
 		StringBuffer out = new StringBuffer();
-		byte[] b = new byte[4096];
+		char[] b = new char[4096];
 		try {
-			for (int n; (n = in.read(b)) != -1;) {
-				// Each chunk is decoded with the platform charset on its own, so a multibyte
-				// character split at a 4096-byte boundary decodes incorrectly.
-				out.append(new String(b, 0, n));
+			// One reader decodes the whole stream with the platform charset, so a multibyte
+			// character split between reads stays whole.
+			InputStreamReader reader = new InputStreamReader(in);
+			for (int n; (n = reader.read(b)) != -1;) {
+				out.append(b, 0, n);
 			}
 			return out.toString();
 		} catch (IOException e) {

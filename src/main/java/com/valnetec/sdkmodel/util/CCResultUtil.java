@@ -464,9 +464,8 @@ public class CCResultUtil {
             JSONObject dataJson = new JSONObject(serverExeResult);
             JSONObject resultJson = new JSONObject(returnStr);
             if (dataJson.has("res")) {
-                // Integer.valueOf throws NumberFormatException on a non-numeric res, and that
-                // exception is not caught by the JSONException handler. An empty res string also
-                // throws.
+                // Integer.valueOf throws NumberFormatException on a non-numeric or empty res; the
+                // handler below takes it as malformed data.
                 int res = Integer.valueOf((dataJson.optString("res",
                         RES_OTHER)));
 
@@ -493,8 +492,8 @@ public class CCResultUtil {
                 resultJson.put(KEY_DATA, dataJson);
             }
             returnStr = resultJson.toString();
-        } catch (JSONException e) {
-            // Malformed JSON yields DATA_ERROR with res -3, the same value as RES_OTHER.
+        } catch (JSONException | NumberFormatException e) {
+            // Malformed JSON or res yields DATA_ERROR with res -3, the same value as RES_OTHER.
             returnStr = "{" + KEY_ERROR + ":" + DATA_ERROR + "," + KEY_RES
                     + ":" + "-3" + "," + KEY_DATA + ":" + "{}" + "}";
 

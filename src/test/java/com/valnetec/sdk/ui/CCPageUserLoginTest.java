@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.valnetec.sdk.CCCacheUser;
 import com.valnetec.sdk.CCSdk;
@@ -140,6 +141,15 @@ public class CCPageUserLoginTest extends PagesTestBase {
         shadowOf(page).receiveResult(asked, Activity.RESULT_CANCELED, null);
         waitFor(() -> true);
         assertTrue(logins.isEmpty());
+
+        // the profile request fails: no login, the page stays
+        click(page, "facebook_login");
+        asked = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("id", "fb76"));
+        GraphRequest.putProfile("fb76", null);
+        waitFor(() -> true);
+        assertTrue(logins.isEmpty());
+        assertFalse(page.isFinishing());
 
         click(page, "facebook_login");
         asked = shadowOf(page).getNextStartedActivityForResult().intent;
