@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.valnetec.CCAnalyse;
 import com.valnetec.sdk.channel.CCChannel;
@@ -228,6 +229,11 @@ public class CCSdkTest {
         JSONObject error = waitFor(bind);
         assertEquals("-2", error.getString("state"));
         assertEquals(CCResultUtil.getErrorDescription(1043), error.getString("info"));
+
+        CCSdk.bindFacebook(callback);
+        CCSdk.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, facebookUser("fb77"));
+        GraphRequest.putProfile("fb77", null); // the profile request fails
+        assertEquals(CCResultUtil.getErrorDescription(1043), waitFor(bind).getString("info"));
 
         // a Facebook account already bound to another user: the server's 223
         String fb = "fb" + System.nanoTime();

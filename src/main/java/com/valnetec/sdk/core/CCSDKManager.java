@@ -318,14 +318,24 @@ public class CCSDKManager {
                                 CCLog.e("coco = " + coco);
                                 CCLog.e("un = " + CCSystem.getInstance().getLoginedUser().getUn());
 
-                                // The Graph "me" request runs asynchronously; object can be null
-                                // on a failed response, and then object.toString throws.
+                                // The Graph "me" request runs asynchronously; object is null on a
+                                // failed response, which is reported as a Facebook error (1043).
                                 GraphRequest request = GraphRequest.newMeRequest(
                                         ac,
                                         new GraphRequest.GraphJSONObjectCallback() {
                                             @Override
                                             public void onCompleted(JSONObject object,
                                                                     GraphResponse response) {
+                                                if (object == null) {
+                                                    JSONObject jo = new JSONObject();
+                                                    try {
+                                                        jo.putOpt("state", "-2");
+                                                        jo.putOpt("info", CCResultUtil.getErrorDescription(1043));
+                                                    } catch (JSONException e1) {
+                                                    }
+                                                    callback.onBindFacebookCallback(jo.toString());
+                                                    return;
+                                                }
                                                 Log.e("ooooo", "object = " + object.toString());
                                                 String email = object.optString("email", "");
                                                 String fid = object.optString("id", "");
