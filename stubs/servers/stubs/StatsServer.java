@@ -1,22 +1,33 @@
-// Stand-in for the analytics servers: stats.example/as (zlib JSON event uploads) and
-// settings.example/as/s (per-app "analyse" settings), on the shared port-80 listener.
+// Stand-in for the analytics servers: stats.example/as (zlib JSON event uploads) on the shared
+// port-80 listener, and settings.example/as/s (per-app "analyse" settings) over HTTPS on port 443,
+// with the key the build makes (stubs.tls.keystore; its certificate is the tests' trust store).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.Inflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,12 +39,26 @@ public class StatsServer {
     private static volatile boolean down = false;
     private static int refused = 0;
 
-    /** Adds /as and /as/s to the port-80 listener (once) and serves them. */
+    /** Adds /as to the port-80 listener and starts /as/s on HTTPS (once), and serves them. */
     public static synchronized void start() throws IOException {
         if (!contexts) {
             HttpServer server = Port80.get();
-            server.createContext("/as/s", StatsServer::settings);
             server.createContext("/as", StatsServer::stats);
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("settings.example"), 443), 0);
+            char[] password = "stubs-tls".toCharArray();
+            try (InputStream in = new FileInputStream(System.getProperty("stubs.tls.keystore"))) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(in, password);
+                KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                factory.init(keys, password);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(factory.getKeyManagers(), null, null);
+                tls.setHttpsConfigurator(new HttpsConfigurator(context));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            tls.createContext("/as/s", StatsServer::settings);
+            tls.start();
             contexts = true;
         }
         down = false;

@@ -24,7 +24,7 @@ public class SettingManager implements Settings2 {
     private static SettingManager instance = null;
 
     // 配置获取服务器地址
-    private static String SERVER_URL = "http://settings.example/as/s";
+    private static String SERVER_URL = "https://settings.example/as/s";
 
     private Map<String, Map<String, Object>> settingMap = new HashMap<String, Map<String, Object>>();
     private String group = "Default";
