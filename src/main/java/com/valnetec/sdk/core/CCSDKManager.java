@@ -327,13 +327,7 @@ public class CCSDKManager {
                                             public void onCompleted(JSONObject object,
                                                                     GraphResponse response) {
                                                 if (object == null) {
-                                                    JSONObject jo = new JSONObject();
-                                                    try {
-                                                        jo.putOpt("state", "-2");
-                                                        jo.putOpt("info", CCResultUtil.getErrorDescription(1043));
-                                                    } catch (JSONException e1) {
-                                                    }
-                                                    callback.onBindFacebookCallback(jo.toString());
+                                                    onError(new FacebookException("Graph request failed"));
                                                     return;
                                                 }
                                                 Log.e("ooooo", "object = " + object.toString());
