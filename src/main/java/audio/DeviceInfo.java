@@ -37,17 +37,17 @@ public class DeviceInfo
 	public Activity saveActivity = null;
 	
 	////////获取mac地址/////
-    public String getMACAddress(Context paramContext)
+    public String getMACAddress(Context context)
 	{
 		// Returns null for a null context, "" when no MAC is reported, and otherwise the MAC with
 		// colons removed, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
-		if (paramContext == null)
+		if (context == null)
 			return null;
 		else
 		{
-			WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
-			WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-			String mac = localWifiInfo.getMacAddress();
+			WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			String mac = wifiInfo.getMacAddress();
 			if (!"".equals(mac) && null != mac)
 			{
 				mac = mac.replace(":", "");
@@ -60,26 +60,26 @@ public class DeviceInfo
     
 	////获取设备标识／/
 	
-	public String Ckid(Context paramContext)
+	public String Ckid(Context context)
 	{
 		// Fallback order is Android ID, then device ID, then Wi-Fi MAC, then the ril.serialnumber
 		// system property, then a generated id kept in preferences. The first non-empty value
 		// wins.
 		String id = null;
-		id = Settings.Secure.getString(paramContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (id != null && !"".equals(id))
 			return id;
 		else
 		{
-			TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			id = tm.getDeviceId();
 			if (id != null && !"".equals(id))
 				return id;
 			else
 			{
-				WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
-				WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-				id = localWifiInfo.getMacAddress();
+				WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+				id = wifiInfo.getMacAddress();
 				if (id != null && !"".equals(id))
 					return id;
 				else
@@ -102,7 +102,7 @@ public class DeviceInfo
     						
     					// The generated id is stored under "ckid" in the "Joy" preferences, so
     					// later calls return the same value instead of a new random one.
-    					SharedPreferences joy_setting = paramContext.getSharedPreferences("Joy", 0);
+    					SharedPreferences joy_setting = context.getSharedPreferences("Joy", 0);
     					id = joy_setting.getString("ckid", null);
     					if (id == null || id.equals(""))
     					{
