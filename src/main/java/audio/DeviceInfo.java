@@ -50,8 +50,7 @@ public class DeviceInfo
 			String mac = wifiInfo.getMacAddress();
 			if (!"".equals(mac) && null != mac)
 			{
-				mac = mac.replace(":", "");
-				return mac;
+				return mac.replace(":", "");
 			}
 			return "";
 		}
