@@ -150,7 +150,7 @@ public class HttpProcessor {
 	}
 
 	private static byte[] readAnswer(HttpURLConnection conn) throws IOException {
-		InputStream is = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		InputStream is = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		if (is != null) {
 			byte[] buf = new byte[4096];
