@@ -21,7 +21,7 @@ import com.pelvero.GYSDK.IGYSDKLoginResult;
 public class FacebookLogin implements IGYSDKLogin {
     private CallbackManager _callbackManager;
     private IGYSDKLoginResult _iLoginResult;
-    private AccessTokenTracker _tokenTracer;
+    private AccessTokenTracker _tokenTracker;
     private FacebookLoginActivity _loginActivity;
 
     public FacebookLogin(IGYSDKLoginResult loginResult) {
@@ -51,7 +51,7 @@ public class FacebookLogin implements IGYSDKLogin {
         });
 
         // logout callback
-        _tokenTracer = new AccessTokenTracker() {
+        _tokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(
                     AccessToken oldAccessToken,
@@ -68,7 +68,7 @@ public class FacebookLogin implements IGYSDKLogin {
             }
         };
 
-        _tokenTracer.startTracking();
+        _tokenTracker.startTracking();
     }
 
     /**
