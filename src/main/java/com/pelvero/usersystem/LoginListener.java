@@ -55,7 +55,7 @@ public class LoginListener implements CCCallback, UserSystemConfig {
                 GYApplication.getInstance().setLastCoco(coco);
                 CCAccount account = CCAccount.createAccount(coco);
                 account.setName(result.optString("un"));
-                ((UserSystem) UserSystemManager.sharedInstance().getUserSystem()).setCCAcount(account);
+                ((UserSystem) UserSystemManager.sharedInstance().getUserSystem()).setCCAccount(account);
             } else {
                 json.put("info", result.optString("info"));
             }

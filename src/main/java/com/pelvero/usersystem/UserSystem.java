@@ -18,8 +18,8 @@ public class UserSystem extends UserSystemBase {
 
     CCAccount mAccount = null;
 
-    public void setCCAcount(CCAccount _account) {
-        mAccount = _account;
+    public void setCCAccount(CCAccount account) {
+        mAccount = account;
     }
 
 	@Override
