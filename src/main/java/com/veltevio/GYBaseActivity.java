@@ -184,7 +184,7 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants
                 msg.arg1 = resultCode;
                 sHandler.sendMessage(msg);
                 break;
-            case 999: // resize / crop
+            case CameraManager.REQUEST_CROP: // resize / crop
                 // The crop result is sent whatever the result code is, so the native side is told
                 // about a cancel as well.
                 sHandler.sendEmptyMessage(MSG_CROP_CALLBACK);
