@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import audio.JoyAudioLibJNIWrapper;
 
@@ -296,7 +297,7 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants
                             // The result code is added to the localized message, for example
                             // "...(0)" when the user cancels.
                             UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(
-                                    GYBaseActivity.this, "gy_camera_select_failed")) + "(" + msg.arg1 + ")", 1);
+                                    GYBaseActivity.this, "gy_camera_select_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
                         }
                         break;
                     case MSG_CAMERA_CALLBACK:
@@ -308,8 +309,8 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants
                         }
                         else
                         {
-                            UtilsHelper.makeToast((LanguageHelper.getString(ResourceUtils.getStringId(
-                                    GYBaseActivity.this, "gy_camera_snap_failed")) + "(" + msg.arg1 + ")"), 1);
+                            UtilsHelper.makeToast(LanguageHelper.getString(ResourceUtils.getStringId(
+                                    GYBaseActivity.this, "gy_camera_snap_failed")) + "(" + msg.arg1 + ")", Toast.LENGTH_LONG);
                         }
                         break;
                     case MSG_CROP_CALLBACK:
