@@ -337,8 +337,8 @@ public class GYBaseActivity extends Cocos2dxActivity implements Constants
      */
     public void initPush()
     {
-        PushNotificationCenter um = PushNotificationCenter.getInstance();
-        Cocos2dxHelper.setPushDelegate(um);
-        um.setContext(this);        
+        PushNotificationCenter pushCenter = PushNotificationCenter.getInstance();
+        Cocos2dxHelper.setPushDelegate(pushCenter);
+        pushCenter.setContext(this);        
     }
 }
