@@ -39,8 +39,8 @@ import org.cocos2dx.lib.Cocos2dxNotificationCenter;
 public class GYBaseActivity extends Cocos2dxActivity implements Constants
 {
     /**
-     * These codes share one Handler with the request codes 997 to 999 in onActivityResult, so they
-     * must stay distinct from each other.
+     * Message codes of the one Handler sHandler, sent by onActivityResult for the request codes 997
+     * to 999 and by the crop flow, so they must stay distinct from each other.
      */
     protected static final int MSG_PHOTO_ALBUM_CALLBACK = 1;
     protected static final int MSG_CAMERA_CALLBACK = 2;
