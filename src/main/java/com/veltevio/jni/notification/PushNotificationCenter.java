@@ -46,7 +46,7 @@ public class PushNotificationCenter
             return;
         }
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -54,7 +54,7 @@ public class PushNotificationCenter
         for (int i = 0; i < mPending.size(); i++)
         {
             // Each notification gets its own builder: build() hands back the builder's one Notification.
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(mContext, CHANNEL_ID) : new Notification.Builder(mContext);
             builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                     .setContentTitle(mPending.get(i)[0])
