@@ -93,10 +93,9 @@ public class GYActivity extends GYBaseActivity implements Constants {
 		LogUtil.showLog("onDestroy");
 
 		// 退出时释放连接
-		SpeechReconize sr =	SpeechReconize.getInstance();
 		// The speech connection is released before super.onDestroy, while GYSDK is notified after
 		// it.
-		sr.onDestroy();
+		SpeechReconize.getInstance().onDestroy();
 
 		super.onDestroy();
 		GYSDK.getInstance().onDestroy(this);

@@ -88,8 +88,7 @@ public abstract class UserSystemBase implements UserSystemInterface, UserSystemC
     @Override
     public void update(final String updateUrl)
     {
-        UpdateManager mManager = UpdateManager.getInstance(mActivity);
-        mManager.startUpdate(updateUrl);
+        UpdateManager.getInstance(mActivity).startUpdate(updateUrl);
     }
 
     @Override
