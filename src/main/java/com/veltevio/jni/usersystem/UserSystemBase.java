@@ -76,7 +76,7 @@ public abstract class UserSystemBase implements UserSystemInterface, UserSystemC
     }
 
     @Override
-    public abstract void purchase(String jSONObjStr, int handle);
+    public abstract void purchase(String jsonStr, int handle);
 
     @Override
     public USPayType[] getSupportPayType()
