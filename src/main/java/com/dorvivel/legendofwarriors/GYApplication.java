@@ -76,8 +76,8 @@ public class GYApplication extends Application implements Cocos2dxBaseAppInterfa
 					// The timer fires at 60 ms and then every 100 ms. Tick 1, at about 60 ms,
 					// switches push notifications to the background, and tick 9, at about 860 ms,
 					// ends the process.
-					++g_Count;
-					switch (g_Count) {
+					++closeTicks;
+					switch (closeTicks) {
 					case 1:
 						LogUtil.showLog("延时60毫秒启动推送");
 						PushNotificationCenter.getInstance().switchToBackstage();
@@ -87,7 +87,7 @@ public class GYApplication extends Application implements Cocos2dxBaseAppInterfa
 							mTimerTask.cancel();
 							mTimerTask = null;
 						}
-						g_Count = 0;
+						closeTicks = 0;
 						LogUtil.showLog("延时800毫秒关闭游戏");
 
 						// This depends on setActivity having been called, otherwise mActivity is
@@ -203,7 +203,7 @@ public class GYApplication extends Application implements Cocos2dxBaseAppInterfa
 		mActivity = activity;
 	}
 
-	private int g_Count = 0;
+	private int closeTicks = 0;
 	private int CLOSE_GAME = 98765;
 	private TimerTask mTimerTask;
 	private Handler mHandler = null;
