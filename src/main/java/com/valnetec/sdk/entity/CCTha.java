@@ -20,8 +20,8 @@ public class CCTha {
         return thd;
     }
 
-    public void setThd(String tuid) {
-        this.thd = tuid;
+    public void setThd(String thd) {
+        this.thd = thd;
     }
 
     public String getTun() {

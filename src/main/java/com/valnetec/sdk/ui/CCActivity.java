@@ -530,14 +530,14 @@ public class CCActivity extends Activity {
      * 提示登录失败弹出框，点击重试再重新登录
      */
     protected static void showResult(final Context context, int error, final String openId,
-            final String appid) {
+            final String channelact) {
         CCLog.i("xyz =====showResult =  " + error);
         AlertDialog.Builder ConfirmDialogBuilder = new AlertDialog.Builder(context);
         ConfirmDialogBuilder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CCActivity.loginThree(context, openId, appid);
+                CCActivity.loginThree(context, openId, channelact);
             }
         });
         ConfirmDialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

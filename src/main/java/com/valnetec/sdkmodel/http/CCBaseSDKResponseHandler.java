@@ -10,22 +10,22 @@ public abstract class CCBaseSDKResponseHandler implements ICCHttpResponseHandler
     public abstract void onCallBack(int scode, String ret);
 
     @Override
-    public void onRequestSuccess(CCHttpResponse arg0, String arg1) {
+    public void onRequestSuccess(CCHttpResponse response, String data) {
         String ret = "";
 
         // 状态码212表示返回内容已加密
-        if (arg0.getStatusCode() == 212) {
-            ret = CCJniUtil.DecodeString(arg1, false);
+        if (response.getStatusCode() == 212) {
+            ret = CCJniUtil.DecodeString(data, false);
         } else {
-            ret = arg1;
+            ret = data;
         }
 
         onCallBack(0, ret);
     }
 
     @Override
-    public void onRequestFail(CCHttpResponse arg0) {
-        CCLog.e("arg0 = " + arg0.getDataStr());
-        onCallBack(arg0.getStatusCode(), "");
+    public void onRequestFail(CCHttpResponse response) {
+        CCLog.e("arg0 = " + response.getDataStr());
+        onCallBack(response.getStatusCode(), "");
     }
 }

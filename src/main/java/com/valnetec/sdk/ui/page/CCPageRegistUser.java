@@ -194,12 +194,12 @@ public class CCPageRegistUser extends CCPage
         }
 
         @Override
-        public void onTick(long l)
+        public void onTick(long millisUntilFinished)
         {
             mGetCaptchaBtn.setClickable(false);
             // Shows the remaining whole seconds, for example 119999 ms / 1000 = 119, followed by
             // the suffix text.
-            mGetCaptchaBtn.setText(l / 1000 + CCUtil.getResString(mContext, "cc_verify_phone_4"));
+            mGetCaptchaBtn.setText(millisUntilFinished / 1000 + CCUtil.getResString(mContext, "cc_verify_phone_4"));
         }
 
         @Override

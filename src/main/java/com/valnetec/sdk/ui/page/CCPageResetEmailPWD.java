@@ -193,11 +193,11 @@ public class CCPageResetEmailPWD extends CCPage
         }
 
         @Override
-        public void onTick(long l)
+        public void onTick(long millisUntilFinished)
         {
             mGetCaptchaBtn.setClickable(false);
             // Shows the remaining whole seconds, for example 45000 ms / 1000 = 45.
-            mGetCaptchaBtn.setText(l / 1000 + CCUtil.getResString(mContext, "cc_verify_phone_4"));
+            mGetCaptchaBtn.setText(millisUntilFinished / 1000 + CCUtil.getResString(mContext, "cc_verify_phone_4"));
         }
 
         @Override
