@@ -267,7 +267,7 @@ public class CCCacheUser implements Serializable
 	 */
 	public String prints()
 	{
-		String ret = "\n\nst=" + st + "\n" +
+		return "\n\nst=" + st + "\n" +
 				"sid=" + sid + "\n" +
 				"gen=" + gen + "\n" +
 				"dg=" + dg + "\n" +
@@ -285,7 +285,5 @@ public class CCCacheUser implements Serializable
 				"iscert=" + cert + "\n" + 
 				"mal=" + mal + "\n" + 
 				"thd=" + thd + "\n";
-		
-		return ret;
 	}
 }

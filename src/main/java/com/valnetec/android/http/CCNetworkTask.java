@@ -135,9 +135,8 @@ public class CCNetworkTask extends Thread {
 		if (!checkCancel()) {
 			mHttpClient.getConnectionManager().shutdown();
 		} 
-		CCHttpResponse response = new CCHttpResponse(isSuccess,
+		return new CCHttpResponse(isSuccess,
 					statusCode, resultData);
-		return response;
 	}
 
 	protected byte[] getEntityData(HttpEntity localHttpEntity)

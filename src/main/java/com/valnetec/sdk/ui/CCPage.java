@@ -118,8 +118,7 @@ public abstract class CCPage implements View.OnClickListener {
         // Splitting is turned off so that only one child at a time receives a touch stream. The
         // cast assumes the root of every page layout is a ViewGroup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ViewGroup mViewGroup = (ViewGroup)mContentView;
-            mViewGroup.setMotionEventSplittingEnabled(false);
+            ((ViewGroup) mContentView).setMotionEventSplittingEnabled(false);
         }
 
         // Each of these ids is optional, because setButtonListener skips ids the layout does not

@@ -327,9 +327,7 @@ public class CCUtil {
 	 */
 	public static boolean getSendSms(Context context) {
 		PackageManager pm = context.getPackageManager();
-		boolean permission = (PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.SEND_SMS", context.getPackageName()));
-
-		return permission;
+		return PackageManager.PERMISSION_GRANTED == pm.checkPermission("android.permission.SEND_SMS", context.getPackageName());
 	}
 
 	/**
@@ -411,8 +409,7 @@ public class CCUtil {
 	public static boolean getFirstLoginFlas(Context context, CCUser loginedUser) {
 		SharedPreferences mySharedPreferences = context.getSharedPreferences("firstBindEmail", context.MODE_PRIVATE);
 		// Defaults to true when no flag has been saved for this user.
-		boolean firstbind = mySharedPreferences.getBoolean("bindEmial_first" + loginedUser.getCoco(), true);
-		return firstbind;
+		return mySharedPreferences.getBoolean("bindEmial_first" + loginedUser.getCoco(), true);
 	}
 
 	/**

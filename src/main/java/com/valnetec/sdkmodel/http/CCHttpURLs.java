@@ -130,8 +130,7 @@ public class CCHttpURLs {
             b[i] =b[i+1];
             b[i+1]=temp;
         }
-        String decode = new String(b);
-        return decode;
+        return new String(b);
     }
 
     public static String Hash2Str(HashMap<String, String> InfoMap){
@@ -142,7 +141,7 @@ public class CCHttpURLs {
         java.util.Arrays.sort(arr);
         final StringBuffer sb = new StringBuffer();
         for(int i=0;i<arr.length;i++){
-            sb.append(arr[i]+"="+ URLEncoder.encode((String)InfoMap.get(arr[i])));
+            sb.append(arr[i]+"="+ URLEncoder.encode(InfoMap.get(arr[i])));
             sb.append("&");
         }
         return sb.toString();

@@ -13,8 +13,7 @@ public class CCSDKHttpPost extends CCHttpPost {
     
 	// List<NameValuePair>  转为字节串
 	private static byte[] getPost(List<NameValuePair> params) {
-		String mParams = CCHttpURLs.MakeParams(params);
-		return mParams.getBytes();
+		return CCHttpURLs.MakeParams(params).getBytes();
 	}
 
 	/**

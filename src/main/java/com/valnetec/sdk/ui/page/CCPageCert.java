@@ -62,7 +62,7 @@ public class CCPageCert extends CCPage {
         setButtonListener("et_Name");
         setButtonListener("ed_reg");
 
-        m_Title = (View) mContentView.findViewById(mContext
+        m_Title = mContentView.findViewById(mContext
                 .getResources().getIdentifier("title", "id",
                         mContext.getPackageName()));
         int titleid= mContext.getResources().getIdentifier("btn_back", "id",
