@@ -41,7 +41,7 @@ public class CCLoginModel {
 		String pwdString = CCHttpURLs.getMd5(pwd);
 		ArrayList<NameValuePair> loginPwdParameter = new ArrayList<NameValuePair>();
 		String idKey=null;
-		if(ltp==1){
+		if(ltp==LTP_UN){
 			//用账号登陆
 			idKey = "un";
 		}else{
@@ -59,7 +59,7 @@ public class CCLoginModel {
 			@Override
 			public void onCallBack(int scode, String result) {
 				CCLog.e("LoginPassword ------ " +"scode = " +scode + ", arg1 = " + result);
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -86,7 +86,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -130,7 +130,7 @@ public class CCLoginModel {
 			@Override
 			public void onCallBack(int scode, String result) {
 				CCLog.e("scode = " +scode +", " + "arg1 = " + result);
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -153,7 +153,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -181,7 +181,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -200,7 +200,7 @@ public class CCLoginModel {
 			@Override
 			public void onCallBack(int scode, String result) {
 				CCLog.e("TouristCkid ------ " +"scode = " +scode +", arg1 = " + result);
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -221,7 +221,7 @@ public class CCLoginModel {
 			@Override
 			public void onCallBack(int scode, String result) {
 				CCLog.e("TouristReg ------ " +"scode = " +scode +", arg1 = " + result);
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -243,7 +243,7 @@ public class CCLoginModel {
 			@Override
 			public void onCallBack(int scode, String result) {
 				CCLog.e("TouristLogin ------ " +"scode = " +scode + ", arg1 = " + result);
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -271,7 +271,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(6, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -293,7 +293,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(8, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_BEFORE_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -310,7 +310,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(8, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_BEFORE_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -333,7 +333,7 @@ public class CCLoginModel {
 		CCBaseSDKResponseHandler responseHandler = new CCBaseSDKResponseHandler(){
 			@Override
 			public void onCallBack(int scode, String result) {
-				handler.onCallBack(CCResultUtil.parseServerReturn(9, result));
+				handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_AFTER_LOGIN, result));
 			}
 		};
 		CCSDKHttpEnginer.sendNetworkRequest(request, responseHandler);
@@ -377,7 +377,7 @@ public class CCLoginModel {
 			public void onCallBack(int scode, String result) {
 				CCLog.e("sidLogin ------ " +"scode = " +scode + ", arg1 = " + result);
 				isServerReturned = true;
-				modelReturnString = CCResultUtil.parseServerReturn(7, result);
+				modelReturnString = CCResultUtil.parseServerReturn(CCResultUtil.IT_LOGIN_SID, result);
 				if(isTimerFinished){
 					handler.onCallBack(modelReturnString);
 				}

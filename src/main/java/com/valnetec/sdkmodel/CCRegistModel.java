@@ -33,7 +33,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.Regist), params), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(0, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_REGIST_UN, ret));
             }
         });
     }
@@ -52,7 +52,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.Regist), params), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(1, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_REGIST_PH, ret));
             }
         });
 
@@ -71,7 +71,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.Validation), params), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(3, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_VALIDATION, ret));
             }
         });
     }
@@ -87,7 +87,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.GetMid), params), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(4, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_MID, ret));
             }
         });
     }
@@ -104,7 +104,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCSDKHttpPost(CCHttpURLs.getURL(CCHttpURLs.URL.Regist), params), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(2, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_REGIST_MID, ret));
             }
         });
     }
@@ -113,7 +113,7 @@ public class CCRegistModel {
         CCSDKHttpEnginer.sendNetworkRequest(new CCHttpGet(CCHttpURLs.getURL(CCHttpURLs.URL.GetIspPhone)), new CCBaseSDKResponseHandler() {
             @Override
             public void onCallBack(int scode, String ret) {
-                handler.onCallBack(CCResultUtil.parseServerReturn(5, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_ISP, ret));
             }
         });
     }
@@ -136,7 +136,7 @@ public class CCRegistModel {
             @Override
             public void onCallBack(int scode, String ret) {
                 CCLog.e("scode = " + scode + ", arg1 = " + ret);
-                handler.onCallBack(CCResultUtil.parseServerReturn(13, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_EMAIL, ret));
             }
         });
     }
@@ -163,7 +163,7 @@ public class CCRegistModel {
             @Override
             public void onCallBack(int scode, String ret) {
                 CCLog.e("scode = " + scode + ", arg1 = " + ret);
-                handler.onCallBack(CCResultUtil.parseServerReturn(13, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_EMAIL, ret));
             }
         });
     }
@@ -186,7 +186,7 @@ public class CCRegistModel {
             @Override
             public void onCallBack(int scode, String ret) {
                 CCLog.e("scode = " + scode + ", arg1 = " + ret);
-                handler.onCallBack(CCResultUtil.parseServerReturn(13, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_EMAIL, ret));
             }
         });
     }
@@ -211,7 +211,7 @@ public class CCRegistModel {
             @Override
             public void onCallBack(int scode, String ret) {
                 CCLog.e("scode = " + scode + ", arg1 = " + ret);
-                handler.onCallBack(CCResultUtil.parseServerReturn(13, ret));
+                handler.onCallBack(CCResultUtil.parseServerReturn(CCResultUtil.IT_CAPTCHA_EMAIL, ret));
             }
         });
     }

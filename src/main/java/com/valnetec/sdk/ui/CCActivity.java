@@ -247,9 +247,9 @@ public class CCActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if ((null != mPage) && (null != mPage.getAutoHideErrorTimer())) {
-            // Message 0 tells the page's auto-hide timer the page went to the background. onResume
-            // sends 1 to restart it.
-            mPage.getAutoHideErrorTimer().sendEmptyMessage(0);
+            // MSG_ONPAUSE tells the page's auto-hide timer the page went to the background. onResume
+            // sends MSG_ONRESUME to restart it.
+            mPage.getAutoHideErrorTimer().sendEmptyMessage(CCPage.MSG_ONPAUSE);
 
         }
 
@@ -260,7 +260,7 @@ public class CCActivity extends Activity {
         super.onResume();
         if ((null != mPage) && (null != mPage.getAutoHideErrorTimer())) {
 
-            mPage.getAutoHideErrorTimer().sendEmptyMessage(1);
+            mPage.getAutoHideErrorTimer().sendEmptyMessage(CCPage.MSG_ONRESUME);
         }
     }
 
@@ -596,7 +596,7 @@ public class CCActivity extends Activity {
         // view.
         String errorInfo = CCResultUtil.getErrorDescription(error);
         if (errorInfo == null) {
-            error = 3;
+            error = CCResultUtil.UNKNOWN_ERROR;
             errorInfo = CCResultUtil.getErrorDescription(error);
         }
         final TextView view;

@@ -202,7 +202,7 @@ public abstract class CCPage implements View.OnClickListener {
         String errorInfo = CCResultUtil.getErrorDescription(error);
         // Codes that have no description fall back to code 3 and its text.
         if (errorInfo == null) {
-            error = 3;
+            error = CCResultUtil.UNKNOWN_ERROR;
             errorInfo = CCResultUtil.getErrorDescription(error);
         }
 

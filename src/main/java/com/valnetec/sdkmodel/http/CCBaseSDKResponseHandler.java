@@ -2,6 +2,7 @@ package com.valnetec.sdkmodel.http;
 
 import com.valnetec.android.http.CCHttpResponse;
 import com.valnetec.android.http.CCLog;
+import com.valnetec.android.http.CCNetworkTask;
 import com.valnetec.android.http.ICCHttpResponseHandler;
 import com.valnetec.sdkmodel.jni.CCJniUtil;
 
@@ -14,7 +15,7 @@ public abstract class CCBaseSDKResponseHandler implements ICCHttpResponseHandler
         String ret = "";
 
         // 状态码212表示返回内容已加密
-        if (response.getStatusCode() == 212) {
+        if (response.getStatusCode() == CCNetworkTask.EC_OK) {
             ret = CCJniUtil.DecodeString(data, false);
         } else {
             ret = data;

@@ -493,9 +493,9 @@ public class CCResultUtil {
             }
             returnStr = resultJson.toString();
         } catch (JSONException | NumberFormatException e) {
-            // Malformed JSON or res yields DATA_ERROR with res -3, the same value as RES_OTHER.
+            // Malformed JSON or res yields DATA_ERROR with res RES_OTHER (-3).
             returnStr = "{" + KEY_ERROR + ":" + DATA_ERROR + "," + KEY_RES
-                    + ":" + "-3" + "," + KEY_DATA + ":" + "{}" + "}";
+                    + ":" + RES_OTHER + "," + KEY_DATA + ":" + "{}" + "}";
 
             e.printStackTrace();
         }

@@ -80,7 +80,7 @@ public class CCPageResetEmailPWD extends CCPage
 
         m_Title = (CCPageTitle) mContentView.findViewById(mContext.getResources().getIdentifier("title", "id", mContext.getPackageName()));
         // process type 3 shows both back and close buttons
-        if (mProcessType == 3)
+        if (mProcessType == PROCESS_RESET_PWD)
         {
             m_Title.setType("both");
         }

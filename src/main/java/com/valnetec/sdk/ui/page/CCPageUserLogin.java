@@ -333,7 +333,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                     //handle click  忘记密码
                     CCAnalyse.onEvent("ULBAFP",null,false);
                     Bundle param = new Bundle();
-                    param.putInt("process_type",3);
+                    param.putInt("process_type",PROCESS_RESET_PWD);
                     CCActivity.to("cc_page_reset_email_pwd",param);
 
 
@@ -380,7 +380,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
             int type = CCUtil.CheckPhone(userName);
             //0 表示电话
             boolean isCheckMobile = (type == 0);
-            CCLoginModel.LoginPassword(userName, pwd,isCheckMobile?2:1, CCSystem.getInstance().getAppId(), new CCISDKHttpCallBackHandler() {
+            CCLoginModel.LoginPassword(userName, pwd,isCheckMobile?CCLoginModel.LTP_PH:CCLoginModel.LTP_UN, CCSystem.getInstance().getAppId(), new CCISDKHttpCallBackHandler() {
                 @Override
                 public void onCallBack(String response) {
 
