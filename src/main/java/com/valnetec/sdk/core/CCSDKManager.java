@@ -151,9 +151,9 @@ public class CCSDKManager {
             JSONObject param = new JSONObject();
             try {
                 if (user == null)
-                    param.put("state", "0");
+                    param.put("state", CCResult.RESULT_SUCCESS);
                 else
-                    param.put("state", "-3");
+                    param.put("state", CCResult.RESULT_FAIL);
             } catch (JSONException e) {
             }
             callback.onLogoutCallback(param.toString());
@@ -186,7 +186,7 @@ public class CCSDKManager {
                 if (CCSystem.getInstance().getGameActivity() == null) {
                     // 1040 is reported when the SDK has no game activity, meaning init was never
                     // called.
-                    CCResult.loginCallBack("-3", null, 1040);
+                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1040);
                     CCLog.e("未初始化...");
                 } else {
                     // A user counts as logged in only with a non-empty uid; getUid must not return
@@ -196,7 +196,7 @@ public class CCSDKManager {
                         CCActivity.to("cc_page_bind_email", null);
                     } else {
                         CCLog.e(".........." + CCSystem.getInstance().getCallback());
-                        CCResult.loginCallBack("-3", null, 1017);
+                        CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1017);
                         CCLog.e("未登录...");
                     }
                 }
@@ -227,7 +227,7 @@ public class CCSDKManager {
                 CCSystem.getInstance().setCallback(callback);
 
                 if (CCSystem.getInstance().getGameActivity() == null) {
-                    CCResult.loginCallBack("-3", null, 1040);
+                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1040);
                     CCLog.e("未初始化...");
                 } else {
                     CCActivity.to("cc_page_reset_email_pwd", null);
@@ -477,7 +477,7 @@ public class CCSDKManager {
                             // The refreshed cache entry is saved before the callback, so the next
                             // launch sees the updated certification fields.
                             CCUtil.saveCacheUser(cache);
-                            CCResult.loginCallBack("0", loginedUser, error);
+                            CCResult.loginCallBack(CCResult.RESULT_SUCCESS, loginedUser, error);
                         } else {
                             // error 1 keeps the cached user
                             if (error != 1) {
@@ -487,7 +487,7 @@ public class CCSDKManager {
                                         CCSystem.getInstance().getGameActivity())
                                         .deleteCacheUser();
                             }
-                            CCResult.loginCallBack("-3", null, error);
+                            CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                         }
 
                     }
@@ -503,7 +503,7 @@ public class CCSDKManager {
                 JSONObject jo = CCUtil.parseModelReturn(result);
                 int error = jo.optInt("error", 2);
                 if (error != 0) {
-                    CCResult.loginCallBack("-3", null, error);
+                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                 } else {
                     // Assumes a successful reply always carries data; if it is missing,
                     // optJSONObject returns null and this throws.
@@ -518,7 +518,7 @@ public class CCSDKManager {
                                 JSONObject jo = CCUtil.parseModelReturn(result);
                                 int error = jo.optInt("error", 2);
                                 if (error != 0) {
-                                    CCResult.loginCallBack("-3", null, error);
+                                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                                 } else {
                                     onGuestLoginSucdess(result);
                                 }
@@ -532,7 +532,7 @@ public class CCSDKManager {
                                 JSONObject jo = CCUtil.parseModelReturn(result);
                                 int error = jo.optInt("error", 2);
                                 if (error != 0) {
-                                    CCResult.loginCallBack("-3", null, error);
+                                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                                 } else {
                                     onGuestLoginSucdess(result);
                                 }
@@ -554,7 +554,7 @@ public class CCSDKManager {
         CCSystem.getInstance().saveLoginedUser(result);
         CCUser loginedUser = CCSystem.getInstance().getLoginedUser();
         CCUtil.saveCacheUser(result);
-        CCResult.loginCallBack("0", loginedUser, 0);
+        CCResult.loginCallBack(CCResult.RESULT_SUCCESS, loginedUser, 0);
     }
 
 }

@@ -432,7 +432,7 @@ public class CCActivity extends Activity {
                                     else {
                                         name = loginedUser.getUn();
                                     }
-                                    CCResult.loginCallBack("0", loginedUser,
+                                    CCResult.loginCallBack(CCResult.RESULT_SUCCESS, loginedUser,
                                             error);
                                     CCDialogUtil.success(CCUtil.getResString(mContext, "cc_loading_2") + name,
                                             CCUtil.getResString(mContext, "cc_loading_11"));
@@ -507,7 +507,7 @@ public class CCActivity extends Activity {
                             else {
                                 name = loginedUser.getUn();
                             }
-                            CCResult.loginCallBack("0", loginedUser, error);
+                            CCResult.loginCallBack(CCResult.RESULT_SUCCESS, loginedUser, error);
                             CCDialogUtil.success(CCUtil.getResString(context, "cc_loading_2") + name,
                                     CCUtil.getResString(context, "cc_loading_11"));
 
@@ -544,7 +544,7 @@ public class CCActivity extends Activity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CCResult.loginCallBack("-1", null, 0);
+                CCResult.loginCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
             }
         });
 

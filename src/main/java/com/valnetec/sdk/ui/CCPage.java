@@ -269,7 +269,7 @@ public abstract class CCPage implements View.OnClickListener {
         // Closing reports the event and returns "-1" with no user to the login callback.
         CCAnalyse.onEvent("CLBA", null, false);
 
-        CCResult.loginCallBack("-1", null, 0);
+        CCResult.loginCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
     }
 
     /**

@@ -266,7 +266,7 @@ public class CCPageBindEmail extends CCPage {
                                             // Success ends the flow through the login callback
                                             // with code "0" and the updated user.
                                             CCResult.loginCallBack(
-                                                    "0",CCSystem.getInstance().getLoginedUser(), 0);
+                                                    CCResult.RESULT_SUCCESS,CCSystem.getInstance().getLoginedUser(), 0);
                                         }else {
                                             showErrorInfo(1018);
                                         }
@@ -283,7 +283,7 @@ public class CCPageBindEmail extends CCPage {
 
         // Cancelling the countdown keeps onTick from touching the button after the page closes.
         mTime.cancel();
-        CCResult.loginCallBack("-1", null, 0);
+        CCResult.loginCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
     }
 
     // 获取验证码倒计时

@@ -155,7 +155,7 @@ public class CCPageCert extends CCPage {
                             CCCacheManager.getInstance(CCSystem.getInstance().getGameContext())
                                     .saveCacheUserOne(user.toJson());
 
-                            CCResult.certCallBack("0", user, 0);
+                            CCResult.certCallBack(CCResult.RESULT_SUCCESS, user, 0);
                         }else{
                             showErrorInfo(1013);
                         }
@@ -170,7 +170,7 @@ public class CCPageCert extends CCPage {
     protected void onClose(){
         // Closing reports "-1" with no user through the verification callback, not the login
         // callback.
-        CCResult.certCallBack("-1", null, 0);
+        CCResult.certCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
     }
 
     /**

@@ -195,7 +195,7 @@ public class CCPageDefaultLogin extends CCPage
             toastTitle = user.getUn();
         }
         // Code "0" with the user signals a successful login to the game.
-        CCResult.loginCallBack("0", user, 0);
+        CCResult.loginCallBack(CCResult.RESULT_SUCCESS, user, 0);
         CCDialogUtil.success(CCUtil.getResString(mContext, "cc_loading_2") + toastTitle, CCUtil.getResString(mContext, "cc_loading_11"));// 登陆成功
     }
 
@@ -230,6 +230,6 @@ public class CCPageDefaultLogin extends CCPage
     protected void showErrorInfo(int error)
     {
         // Errors on this page are reported as code "-3", with the numeric error attached.
-        CCResult.loginCallBack("-3", null, error);
+        CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
     }
 }

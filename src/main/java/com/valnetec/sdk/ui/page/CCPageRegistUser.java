@@ -276,7 +276,7 @@ public class CCPageRegistUser extends CCPage
                 CCSystem.getInstance().cleanFacebookTkn(result);
                 CCSystem.getInstance().saveLoginedUser(result);
                 CCUtil.saveCacheUser(result);
-                CCResult.loginCallBack("0", CCSystem.getInstance().getLoginedUser(), 0);
+                CCResult.loginCallBack(CCResult.RESULT_SUCCESS, CCSystem.getInstance().getLoginedUser(), 0);
                 return;
             }
         });
@@ -288,6 +288,6 @@ public class CCPageRegistUser extends CCPage
         // The countdown is cancelled so its ticks stop touching this page's button after it
         // closes. Code "-1" tells the game the user closed the page.
         mTime.cancel();
-        CCResult.loginCallBack("-1", null, 0);
+        CCResult.loginCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
     }
 }

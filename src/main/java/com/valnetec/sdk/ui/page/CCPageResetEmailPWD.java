@@ -285,7 +285,7 @@ public class CCPageResetEmailPWD extends CCPage
                 {
                     toastTitle = user.getUn();
                 }
-                CCResult.loginCallBack("0", user, 0);
+                CCResult.loginCallBack(CCResult.RESULT_SUCCESS, user, 0);
                 CCDialogUtil.success(CCUtil.getResString(mContext, "cc_loading_2") + toastTitle, CCUtil.getResString(mContext, "cc_loading_9"));
             }
         });
@@ -297,6 +297,6 @@ public class CCPageResetEmailPWD extends CCPage
         // The timer is cancelled before reporting "-1", meaning closed by the user, so no ticks
         // arrive after the page closes.
         mTime.cancel();
-        CCResult.loginCallBack("-1", null, 0);
+        CCResult.loginCallBack(CCResult.RESULT_USER_CANCEL, null, 0);
     }
 }

@@ -235,7 +235,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                             String name =  TextUtils.isEmpty(user.getUn())? user.getPh():user.getUn();
 
                             //static login callback
-                            CCResult.loginCallBack("0",user,true,0);
+                            CCResult.loginCallBack(CCResult.RESULT_SUCCESS,user,true,0);
 
                             CCDialogUtil.success(CCUtil.getResString(mContext,"cc_loading_2")+name, CCUtil.getResString(mContext,"cc_loading_11"));
                             CCUtil.saveFirstLoginFlag(mContext, user);
@@ -428,7 +428,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                         saveCacheUser(response);
                         String name =  TextUtils.isEmpty(user.getUn())? user.getPh():user.getUn();
                         //static login callback
-                        CCResult.loginCallBack("0",user,0);
+                        CCResult.loginCallBack(CCResult.RESULT_SUCCESS,user,0);
                         CCDialogUtil.success(CCUtil.getResString(mContext,"cc_loading_2")+name, CCUtil.getResString(mContext,"cc_loading_11"));
                     }
 
@@ -546,7 +546,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 
                         String name =  TextUtils.isEmpty(user_s.getUn())? user_s.getPh():user_s.getUn();
                         //static login callback
-                        CCResult.loginCallBack("0",user_s,0);
+                        CCResult.loginCallBack(CCResult.RESULT_SUCCESS,user_s,0);
                         CCDialogUtil.success(CCUtil.getResString(mContext,"cc_loading_2")+name, CCUtil.getResString(mContext,"cc_loading_11"));
                         break;
                     }
