@@ -186,7 +186,7 @@ public class CCSDKManager {
                 if (CCSystem.getInstance().getGameActivity() == null) {
                     // 1040 is reported when the SDK has no game activity, meaning init was never
                     // called.
-                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1040);
+                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, CCResultUtil.NO_INIT);
                     CCLog.e("未初始化...");
                 } else {
                     // A user counts as logged in only with a non-empty uid; getUid must not return
@@ -196,7 +196,7 @@ public class CCSDKManager {
                         CCActivity.to("cc_page_bind_email", null);
                     } else {
                         CCLog.e(".........." + CCSystem.getInstance().getCallback());
-                        CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1017);
+                        CCResult.loginCallBack(CCResult.RESULT_FAIL, null, CCResultUtil.NO_LOGIN);
                         CCLog.e("未登录...");
                     }
                 }
@@ -227,7 +227,7 @@ public class CCSDKManager {
                 CCSystem.getInstance().setCallback(callback);
 
                 if (CCSystem.getInstance().getGameActivity() == null) {
-                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, 1040);
+                    CCResult.loginCallBack(CCResult.RESULT_FAIL, null, CCResultUtil.NO_INIT);
                     CCLog.e("未初始化...");
                 } else {
                     CCActivity.to("cc_page_reset_email_pwd", null);
@@ -274,7 +274,7 @@ public class CCSDKManager {
             JSONObject jo = new JSONObject();
             try {
                 jo.putOpt("state", "-2");
-                jo.putOpt("info", CCResultUtil.getErrorDescription(1040));
+                jo.putOpt("info", CCResultUtil.getErrorDescription(CCResultUtil.NO_INIT));
             } catch (JSONException e) {
             }
             callback.onBindFacebookCallback(jo.toString());
@@ -377,7 +377,7 @@ public class CCSDKManager {
                                                                         job.putOpt(
                                                                                 "info",
                                                                                 CCResultUtil
-                                                                                        .getErrorDescription(1042));
+                                                                                        .getErrorDescription(CCResultUtil.FACEBOOK_SUCCESS));
                                                                     } catch (JSONException e) {
                                                                     }
                                                                     callback.onBindFacebookCallback(job.toString());
@@ -412,7 +412,7 @@ public class CCSDKManager {
                                     jo.putOpt("state", "-2");
                                     // All Facebook SDK errors collapse to description 1043; the
                                     // exception is only logged.
-                                    jo.putOpt("info", CCResultUtil.getErrorDescription(1043));
+                                    jo.putOpt("info", CCResultUtil.getErrorDescription(CCResultUtil.FACEBOOK_FAIL));
                                 } catch (JSONException e1) {
                                 }
                                 callback.onBindFacebookCallback(jo.toString());
@@ -425,7 +425,7 @@ public class CCSDKManager {
                 try {
                     jo.putOpt("state", "-2");
                     // 1041 is reported when there is no logged-in user with a uid.
-                    jo.putOpt("info", CCResultUtil.getErrorDescription(1041));
+                    jo.putOpt("info", CCResultUtil.getErrorDescription(CCResultUtil.NO_LOGIN_));
                 } catch (JSONException e) {
                 }
                 callback.onBindFacebookCallback(jo.toString());
@@ -480,7 +480,7 @@ public class CCSDKManager {
                             CCResult.loginCallBack(CCResult.RESULT_SUCCESS, loginedUser, error);
                         } else {
                             // error 1 keeps the cached user
-                            if (error != 1) {
+                            if (error != CCResultUtil.NETWORK_DISCONNECTED) {
                                 // Any failure other than 1 deletes the cached user, so the next
                                 // loginDefault falls back to guest login.
                                 CCCacheManager.getInstance(

@@ -444,7 +444,7 @@ public class CCActivity extends Activity {
                                 // Error 1 keeps the cached user so the login can be retried later.
                                 // Any other failure removes it, and the next launch will not try
                                 // this account automatically.
-                                if (error != 1) {
+                                if (error != CCResultUtil.NETWORK_DISCONNECTED) {
                                     CCCacheManager.getInstance(CCSystem.getInstance().getGameActivity())
                                             .deleteCacheUser();
                                 }
@@ -551,7 +551,7 @@ public class CCActivity extends Activity {
         ConfirmDialogBuilder.setTitle("登陆失败");
         // Error 1 gets the network message. Every other code gets the third-party verification
         // message.
-        if (error == 1) {
+        if (error == CCResultUtil.NETWORK_DISCONNECTED) {
             ConfirmDialogBuilder.setMessage("网络状态不好,请稍后重试");
         }
         else {

@@ -14,6 +14,7 @@ import com.valnetec.sdk.CCCacheUser;
 import com.valnetec.sdk.core.CCSystem;
 import com.valnetec.sdk.entity.CCUser;
 import com.valnetec.sdkmodel.util.CCCacheManager;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -238,7 +239,7 @@ public class CCUtil {
 	public static int CheckPassWordChar(String password) {
 		// Any character outside this printable ASCII set, including a space, fails the check.
 		if (!CheckValidChar(password, "!\"#$%&`()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_\'abcdefghijklmnopqrstuvwxyz{|}~")) {
-			return 1009;
+			return CCResultUtil.PASSWORD_INVALID;
 		}
 		return 0;
 	}
@@ -253,7 +254,7 @@ public class CCUtil {
 		// The name must use only underscore, digits and letters, and must contain at least one
 		// digit and one letter.
 		if (!CheckValidChar(userName, "_0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ") || !containsNumberAndLetter(userName)) {
-			return 1006;
+			return CCResultUtil.USERNAME_INVALID;
 		}
 		return 0;
 	}
@@ -268,7 +269,7 @@ public class CCUtil {
 		// Only the length (11) and a leading '1' are checked; the other characters are not checked
 		// to be digits.
 		if (TextUtils.isEmpty(phoneNum) || phoneNum.length() != 11 || phoneNum.charAt(0) != '1') {
-			return 1003;
+			return CCResultUtil.PHONE_INVALID;
 		}
 		return 0;
 	}
@@ -281,7 +282,7 @@ public class CCUtil {
 	 */
 	public static int CheckEmail(String email) {
 		// A null email makes matcher throw, which is caught and reported as 1015.
-		int result = 1015;
+		int result = CCResultUtil.EMAIL_ERROR;
 		try {
 			// Local part and domain must each begin and end with a letter or digit, and the
 			// top-level part needs at least two letters.

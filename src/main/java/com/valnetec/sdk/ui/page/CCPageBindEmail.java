@@ -21,6 +21,7 @@ import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdkmodel.CCRegistModel;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
 import com.valnetec.sdkmodel.util.CCCacheManager;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class CCPageBindEmail extends CCPage {
             CCLog.e("mEula...no checked");
             // When the agreement is unchecked, the error is shown and the box is then ticked for
             // the user. The next tap goes through.
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
         } else {
             String email = mEmail.getText().toString().trim();
@@ -167,7 +168,7 @@ public class CCPageBindEmail extends CCPage {
             int code = CCUtil.CheckEmail(email);
             if (code != 0) {
                 CCLog.e("email invalide");
-                showErrorInfo(1015);
+                showErrorInfo(CCResultUtil.EMAIL_ERROR);
             } else {
 
                 CCDialogUtil.loading(CCUtil.getResString(mContext, "cc_loading_1"));
@@ -207,25 +208,25 @@ public class CCPageBindEmail extends CCPage {
 
         // A missing logged-in user or an empty uid is rejected before any input check.
         if (uid == null || uid.length() < 1) {
-            showErrorInfo(1017);
+            showErrorInfo(CCResultUtil.NO_LOGIN);
         } else if (mEula.isChecked() == false) {
             CCLog.e("mEula...no checked");
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
         } else if (TextUtils.isEmpty(email)||TextUtils.isEmpty(captcha)||TextUtils.isEmpty(pwd)) {
-            showErrorInfo(1016);
+            showErrorInfo(CCResultUtil.UN_CAP_PWD_EMPTY);
         } else {
             int code = CCUtil.CheckEmail(email);
             if (code != 0) {
                 CCLog.e("email invalide");
-                showErrorInfo(1015);
+                showErrorInfo(CCResultUtil.EMAIL_ERROR);
             }else if (pwd.length() < 6){
-                showErrorInfo(1008);
+                showErrorInfo(CCResultUtil.PASSWORD_LENGTH_ERROR);
             }else {
                 code = CCUtil.CheckPassWordChar(pwd);
                 if (code != 0) {
                     CCLog.e("pwdError invalide");
-                    showErrorInfo(1009);
+                    showErrorInfo(CCResultUtil.PASSWORD_INVALID);
                 } else {
                     CCDialogUtil.loading(CCUtil.getResString(mContext, "cc_loading_1"));
                     CCRegistModel.BindEmail(CCSystem.getInstance().getLoginedUser().getUid(), email, captcha, pwd, "1",
@@ -268,7 +269,7 @@ public class CCPageBindEmail extends CCPage {
                                             CCResult.loginCallBack(
                                                     CCResult.RESULT_SUCCESS,CCSystem.getInstance().getLoginedUser(), 0);
                                         }else {
-                                            showErrorInfo(1018);
+                                            showErrorInfo(CCResultUtil.BIND_EMAIL_FAIL);
                                         }
                                     }
                                 }

@@ -15,6 +15,7 @@ import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdkmodel.CCRealnameRegModel;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
 import com.valnetec.sdkmodel.util.CCCacheManager;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,9 +111,9 @@ public class CCPageCert extends CCPage {
         String realName = mName.getText().toString();
 
         if (!validateIDCard(IDCard)) {
-            showErrorInfo(1013);
+            showErrorInfo(CCResultUtil.IDCARD_ERROR);
         } else if (realName == null ||realName.length() <1) {
-            showErrorInfo(1014);
+            showErrorInfo(CCResultUtil.REALNAME_ERROR);
         } else {
             String uid = CCSystem.getInstance().getLoginedUser().getUid();
             CCDialogUtil.loading(CCUtil.getResString(mContext, "cc_loading_1"));
@@ -124,7 +125,7 @@ public class CCPageCert extends CCPage {
                     // Any model error is shown as error 1013 in place of the code the server
                     // returned.
                     if(foundModelError(result)) {
-                        showErrorInfo(1013);
+                        showErrorInfo(CCResultUtil.IDCARD_ERROR);
                     } else {
 
 
@@ -157,7 +158,7 @@ public class CCPageCert extends CCPage {
 
                             CCResult.certCallBack(CCResult.RESULT_SUCCESS, user, 0);
                         }else{
-                            showErrorInfo(1013);
+                            showErrorInfo(CCResultUtil.IDCARD_ERROR);
                         }
                     }
 

@@ -18,6 +18,7 @@ import com.valnetec.sdk.util.CCResult;
 import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdkmodel.CCRegistModel;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 
 /**
  * Email registration page, held as a single shared instance. A captcha is sent to the email
@@ -153,7 +154,7 @@ public class CCPageRegistUser extends CCPage
         if (!mEula.isChecked())
         {
             CCLog.e("mEula...no checked");
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
             return;
         }
@@ -162,7 +163,7 @@ public class CCPageRegistUser extends CCPage
         if (erro != 0)
         {
             CCLog.e("email invalide");
-            showErrorInfo(1015);
+            showErrorInfo(CCResultUtil.EMAIL_ERROR);
             return;
         }
         CCDialogUtil.loading(CCUtil.getResString(mContext, "cc_loading_1"));
@@ -224,13 +225,13 @@ public class CCPageRegistUser extends CCPage
         if (!mEula.isChecked())
         {
             CCLog.e("mEula...no checked");
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
             return;
         }
         if ((TextUtils.isEmpty(email) || TextUtils.isEmpty(captcha) || TextUtils.isEmpty(pwd)))
         {
-            showErrorInfo(1016);
+            showErrorInfo(CCResultUtil.UN_CAP_PWD_EMPTY);
             return;
         }
 
@@ -238,7 +239,7 @@ public class CCPageRegistUser extends CCPage
         if (erro != 0)
         {
             CCLog.e("email invalide");
-            showErrorInfo(1015);
+            showErrorInfo(CCResultUtil.EMAIL_ERROR);
             return;
         }
 
@@ -246,14 +247,14 @@ public class CCPageRegistUser extends CCPage
         // 6-character minimum.
         if (pwd.length() < 6)
         {
-            showErrorInfo(1008);
+            showErrorInfo(CCResultUtil.PASSWORD_LENGTH_ERROR);
             return;
         }
         erro = CCUtil.CheckPassWordChar(pwd);
         if (erro != 0)
         {
             CCLog.e("pwdError invalide");
-            showErrorInfo(1009);
+            showErrorInfo(CCResultUtil.PASSWORD_INVALID);
             return;
         }
 

@@ -20,6 +20,7 @@ import com.valnetec.sdk.util.CCResult;
 import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdkmodel.CCRegistModel;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 
 /**
  * Email password reset page, held as a single shared instance. After a successful reset the user
@@ -151,7 +152,7 @@ public class CCPageResetEmailPWD extends CCPage
         if (!mEula.isChecked())
         {
             CCLog.e("mEula...no checked");
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
             return;
         }
@@ -160,7 +161,7 @@ public class CCPageResetEmailPWD extends CCPage
         if (erro != 0)
         {
             CCLog.e("email invalide");
-            showErrorInfo(1015);
+            showErrorInfo(CCResultUtil.EMAIL_ERROR);
             return;
         }
         CCDialogUtil.loading(CCUtil.getResString(mContext, "cc_loading_1"));
@@ -223,13 +224,13 @@ public class CCPageResetEmailPWD extends CCPage
         if (!mEula.isChecked())
         {
             CCLog.e("mEula...no checked");
-            showErrorInfo(1000);
+            showErrorInfo(CCResultUtil.NEED_ACCEPT_EULA);
             mEula.setChecked(true);
             return;
         }
         if ((TextUtils.isEmpty(email) || TextUtils.isEmpty(captcha) || TextUtils.isEmpty(pwd)))
         {
-            showErrorInfo(1016);
+            showErrorInfo(CCResultUtil.UN_CAP_PWD_EMPTY);
             return;
         }
 
@@ -237,20 +238,20 @@ public class CCPageResetEmailPWD extends CCPage
         if (erro != 0)
         {
             CCLog.e("email invalide");
-            showErrorInfo(1015);
+            showErrorInfo(CCResultUtil.EMAIL_ERROR);
             return;
         }
 
         if (pwd.length() < 6)
         {
-            showErrorInfo(1008);
+            showErrorInfo(CCResultUtil.PASSWORD_LENGTH_ERROR);
             return;
         }
         erro = CCUtil.CheckPassWordChar(pwd);
         if (erro != 0)
         {
             CCLog.e("pwdError invalide");
-            showErrorInfo(1009);
+            showErrorInfo(CCResultUtil.PASSWORD_INVALID);
             return;
         }
 

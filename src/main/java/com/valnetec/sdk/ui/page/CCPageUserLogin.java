@@ -29,6 +29,7 @@ import com.valnetec.sdk.util.CCUtil;
 import com.valnetec.sdkmodel.CCLoginModel;
 import com.valnetec.sdkmodel.http.CCISDKHttpCallBackHandler;
 import com.valnetec.sdkmodel.util.CCCacheManager;
+import com.valnetec.sdkmodel.util.CCResultUtil;
 import com.facebook.login.widget.LoginButton;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                         // malformed reply is treated as a failure.
                         int err = CCUtil.parseModelReturn(response).optInt("error", 2);
                         //登录失败
-                        if (err == 27) {
+                        if (err == CCResultUtil.MORE_COCOID) {
                             buider.setClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -368,9 +369,9 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
         // Both fields are trimmed first, so input made only of spaces counts as empty and gives
         // error 1004.
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(pwd)) {
-           showErrorInfo(1004);
+           showErrorInfo(CCResultUtil.UN_PWD_EMPTY);
         } else if(pwd.length() < 6){
-           showErrorInfo(1007);
+           showErrorInfo(CCResultUtil.UN_PWD_ERROR_LOCAL);
          }else {
             //等待页面，并且交给SDKModel处理
            final  CCDialog.Builder buider = new CCDialog.Builder(mContext);
@@ -389,7 +390,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                     int err = CCUtil.parseModelReturn(response).optInt("error", 2);
                     // Error 27 gets its own prompt at step 4 that the user has to dismiss, instead
                     // of a plain close.
-                    if (err == 27 ) {
+                    if (err == CCResultUtil.MORE_COCOID ) {
                         buider.setClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -560,7 +561,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                         case 2:
                             //其他异常,但是不是sid过期的存在。。。。。。。。。。。。。。。。
                             //删除缓存
-                            if (error_code != 1) {
+                            if (error_code != CCResultUtil.NETWORK_DISCONNECTED) {
                                 CCCacheManager.getInstance(CCSystem.getInstance().getGameActivity()).deleteCacheUser();
                             }
                             //添加错误统计
