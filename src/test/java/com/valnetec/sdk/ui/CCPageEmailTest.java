@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import stubs.AccountServer;
 
-/** Jobs 2-4: register, reset password and bind e-mail pages, and the checks they share. */
+/** The register, reset password and bind e-mail pages, and the checks they share. */
 public class CCPageEmailTest extends PagesTestBase {
 
     private CCActivity openRegister() {

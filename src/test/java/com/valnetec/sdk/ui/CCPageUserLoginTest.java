@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 (login page) and job 5 (guest button). */
+/** The login page and its guest button. */
 public class CCPageUserLoginTest extends PagesTestBase {
 
     private CCActivity openLogin() {
