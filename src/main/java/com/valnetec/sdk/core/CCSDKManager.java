@@ -350,7 +350,7 @@ public class CCSDKManager {
                                                                         .parseModelReturn(result);
                                                                 // A missing "error" field is treated as error 2, so
                                                                 // an unparseable reply counts as a failure.
-                                                                int error = jo.optInt("error", 2);
+                                                                int error = jo.optInt("error", CCResultUtil.DATA_ERROR);
                                                                 if (error != 0) {
                                                                     JSONObject job = new JSONObject();
                                                                     try {
@@ -448,7 +448,7 @@ public class CCSDKManager {
                     public void onCallBack(String result) {
                         CCLog.e("LoginSid ... result = " + result);
                         JSONObject jo = CCUtil.parseModelReturn(result);
-                        int error = jo.optInt("error", 2);
+                        int error = jo.optInt("error", CCResultUtil.DATA_ERROR);
                         if (error == 0) {
                             // iscert, isadult, mal and thd default to empty strings when the reply
                             // has no data object, and those blanks overwrite the cached values.
@@ -501,7 +501,7 @@ public class CCSDKManager {
             @Override
             public void onCallBack(String result) {
                 JSONObject jo = CCUtil.parseModelReturn(result);
-                int error = jo.optInt("error", 2);
+                int error = jo.optInt("error", CCResultUtil.DATA_ERROR);
                 if (error != 0) {
                     CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                 } else {
@@ -516,7 +516,7 @@ public class CCSDKManager {
                             @Override
                             public void onCallBack(String result) {
                                 JSONObject jo = CCUtil.parseModelReturn(result);
-                                int error = jo.optInt("error", 2);
+                                int error = jo.optInt("error", CCResultUtil.DATA_ERROR);
                                 if (error != 0) {
                                     CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                                 } else {
@@ -530,7 +530,7 @@ public class CCSDKManager {
                             @Override
                             public void onCallBack(String result) {
                                 JSONObject jo = CCUtil.parseModelReturn(result);
-                                int error = jo.optInt("error", 2);
+                                int error = jo.optInt("error", CCResultUtil.DATA_ERROR);
                                 if (error != 0) {
                                     CCResult.loginCallBack(CCResult.RESULT_FAIL, null, error);
                                 } else {

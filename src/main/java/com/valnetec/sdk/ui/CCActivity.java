@@ -373,7 +373,7 @@ public class CCActivity extends Activity {
 
                             // A missing "error" field counts as 2, which falls into the failure
                             // branch and deletes the cached user.
-                            int error = CCUtil.parseModelReturn(result).optInt("error", 2);
+                            int error = CCUtil.parseModelReturn(result).optInt("error", CCResultUtil.DATA_ERROR);
 
                             if (error == 0) {
                                 String cert = "";
@@ -483,7 +483,7 @@ public class CCActivity extends Activity {
                         // The progress dialog is closed before the result is inspected, so it is
                         // gone on both success and failure.
                         buider.close();
-                        int error = CCUtil.parseModelReturn(result).optInt("error", 2);
+                        int error = CCUtil.parseModelReturn(result).optInt("error", CCResultUtil.DATA_ERROR);
                         if (error == 0) {// save user info
 
                             CCSystem.getInstance().saveLoginedUser(result);

@@ -172,7 +172,7 @@ public abstract class CCPage implements View.OnClickListener {
 
         JSONObject json = CCUtil.parseModelReturn(httpstr);
 
-        int error = json.optInt("error", 2);
+        int error = json.optInt("error", CCResultUtil.DATA_ERROR);
         if (error != 0) {
             showErrorInfo(error);
             ok = true;

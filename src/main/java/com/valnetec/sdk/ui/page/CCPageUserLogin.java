@@ -195,7 +195,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                         CCLog.e("LoginThirdAccount result = " + response);
                         // A missing "error" field defaults to 2, the parse-error code, so a
                         // malformed reply is treated as a failure.
-                        int err = CCUtil.parseModelReturn(response).optInt("error", 2);
+                        int err = CCUtil.parseModelReturn(response).optInt("error", CCResultUtil.DATA_ERROR);
                         //登录失败
                         if (err == CCResultUtil.MORE_COCOID) {
                             buider.setClickListener(new View.OnClickListener() {
@@ -387,7 +387,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
 
 
                     //有错误
-                    int err = CCUtil.parseModelReturn(response).optInt("error", 2);
+                    int err = CCUtil.parseModelReturn(response).optInt("error", CCResultUtil.DATA_ERROR);
                     // Error 27 gets its own prompt at step 4 that the user has to dismiss, instead
                     // of a plain close.
                     if (err == CCResultUtil.MORE_COCOID ) {
@@ -506,7 +506,7 @@ public class CCPageUserLogin extends CCPage implements AdapterView.OnItemSelecte
                     //关闭loading
                     CCDialogUtil.loadingDismiss();
 
-                int error_code = CCUtil.parseModelReturn(response).optInt("error",2);
+                int error_code = CCUtil.parseModelReturn(response).optInt("error", CCResultUtil.DATA_ERROR);
                 //2: 解析错误，1是网络错误
                 switch (error_code){
                     // Only error 0 counts as success; error 1 (network) and every other code fall
