@@ -17,7 +17,7 @@ final class EventUploadCallback implements com.valnetec.http.ResponseListener {
 	}
 
 	@Override
-	public void onResponse(com.valnetec.http.RequestEntry request) {
+	public void onFailure(com.valnetec.http.RequestEntry request) {
 		Logger.debug("upload event failed 2 " + event.eventName + ", save it");
 		UploadManager.saveEvent(event);
 	}

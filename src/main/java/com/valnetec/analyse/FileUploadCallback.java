@@ -24,7 +24,7 @@ final class FileUploadCallback implements com.valnetec.http.ResponseListener {
 	}
 
 	@Override
-	public void onResponse(com.valnetec.http.RequestEntry request) {
+	public void onFailure(com.valnetec.http.RequestEntry request) {
 		if (highPriority) {
 			// Re-added at the head, so this file is retried before newer ones.
 			UploadManager.highPriorityFiles.add(0, filename);

@@ -38,7 +38,7 @@ class SettingCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponse(RequestEntry requestEntry) {
+    public void onFailure(RequestEntry requestEntry) {
         Logger.debug("load setting from server failed");
     }
 

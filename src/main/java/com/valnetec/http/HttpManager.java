@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Runs each request on its own HttpThread; the thread sends its result Bundle to the
  * ResponseHandler, which hands it to the request's listener: onResponseData on success,
- * onResponse on failure.
+ * onFailure on failure.
  */
 public class HttpManager implements RequestListener {
 	private static HttpManager instance = null;
@@ -76,7 +76,7 @@ public class HttpManager implements RequestListener {
 				thread.getListener().onResponseData(entry, data.getString("DATA"));
 			} else {
 				HttpLog.logError("http request " + entry.getRequest().getUrl() + " failed, status " + data.getInt("STATUS_CODE"));
-				thread.getListener().onResponse(entry);
+				thread.getListener().onFailure(entry);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ public interface ResponseListener {
 	/**
 	 * Receives the entry, with its retry count, either alone or together with the response text.
 	 */
-	public void onResponse(RequestEntry request);
+	public void onFailure(RequestEntry request);
 	
 	public void onResponseData(RequestEntry request, String responseString);
 	
