@@ -22,21 +22,21 @@ public class DefaultEventTracker implements AnalyseTracker {
 
 	@Override
     public void trackState(String id, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventDispatcher.dispatch(new EventTask(id, success));
 		}
     }
 
 	@Override
     public void trackEventFlag(String id, String channel, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventDispatcher.dispatch(new EventTask(id, channel, success));
 		}
     }
 
 	@Override
 	public void trackEventMap(String id, String channel, Map<String, Object> params, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 		    EventDispatcher.dispatch(new EventTask(id, channel, params, success));
 		}
 	}
@@ -46,7 +46,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 */
 	@Override
 	public void setFlag(String id, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventTask task = new EventTask(id, success);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
@@ -55,7 +55,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 
     @Override
 	public void trackKeyFlag(String id, String channel, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 	    	EventTask task = new EventTask(id, channel, success);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
@@ -64,7 +64,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 
 	@Override
 	public void trackCustomEvent(String id, String channel, Map<String, Object> params, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 	    	EventTask task = new EventTask(id, channel, params, success);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
@@ -76,7 +76,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 */
 	@Override
 	public void startPage(String pageId) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventTask task = new EventTask(pageId, false);
 	        task.isFinish = true;
 	    	EventDispatcher.dispatch(task);
@@ -88,7 +88,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 */
 	@Override
 	public void trackDuration(String id, long millisecond, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventTask task = new EventTask(id, success);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
@@ -97,7 +97,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 
 	@Override
 	public void trackEventValue(String eventId, String channel, long millisecond, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 			EventTask task = new EventTask(eventId, channel, success);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
@@ -106,7 +106,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 
 	@Override
 	public void trackEventWithParams(String eventId, String channel, Map<String, Object> params, long millisecond, boolean success) {
-		if(isAnalyseDisabled()) {
+		if(isAnalyseEnabled()) {
 	    	EventTask task = new EventTask(eventId, channel, params, success);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
@@ -114,7 +114,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	}
 
 	// 统计未被禁用时返回true
-	private boolean isAnalyseDisabled() {
+	private boolean isAnalyseEnabled() {
 		boolean disabled = AnalyseConfig.isAppDisabled();
 		if(disabled) {
 			Logger.debug("App analyse disabled");
