@@ -118,6 +118,6 @@ public class AppInfo {
 
 	public static void initWithActivity(Activity activity, String appId, String channel) {
 		getInstance().activity = activity;
-		AppInfo.init((Context) activity, appId, channel);
+		AppInfo.init(activity, appId, channel);
 	}
 }

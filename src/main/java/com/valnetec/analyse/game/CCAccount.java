@@ -47,7 +47,7 @@ public class CCAccount {
 	public static void accountLogout() {
 		if (AnalyseHub.getAccount() != null) {
 			AnalyseHub.getAnalyse().track("logout", true);
-			AnalyseHub.setAccount((CCAccount) null);
+			AnalyseHub.setAccount(null);
 		}
 	}
 
