@@ -76,7 +76,7 @@ public class AppInfo {
 			instance.commonParams = new JSONObject();
 			instance.commonParams.put("7", instance.appId);
 			instance.commonParams.put("9", instance.channel);
-			instance.commonParams.put("5", "0.1.7");
+			instance.commonParams.put("5", SdkConfig.version);
 			instance.commonParams.put("48", instance.context.getPackageName());
 			instance.commonParams.put("8", instance.version);
 			try {

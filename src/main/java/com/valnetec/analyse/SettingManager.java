@@ -162,7 +162,7 @@ public class SettingManager implements Settings2 {
 
         try {
             jsonObject.put("4", DeviceInfo.getCkid());
-            jsonObject.put("5", "0.1.7");
+            jsonObject.put("5", SdkConfig.version);
 
             jsonObject.put("7", AppInfo.getAppId());
             jsonObject.put("8", AppInfo.getVersion());
@@ -175,7 +175,7 @@ public class SettingManager implements Settings2 {
             List<String> keyList = new ArrayList<String>();
 
             keyList.add(DeviceInfo.getCkid());
-            keyList.add("0.1.7");
+            keyList.add(SdkConfig.version);
             keyList.add(AppInfo.getAppId());
             keyList.add(AppInfo.getVersion());
             keyList.add(AppInfo.getChannel());
