@@ -111,12 +111,12 @@ public class EventManager {
 					return;
 			}
 			// arg1 0 means upload directly. The == checks rely on NetworkUtil returning these
-			// literal strings.
+			// constants.
 			if (msg.arg1 == 0 && uploadImmediately
-					&& NetworkUtil.getNetworkType() != "none") {
+					&& NetworkUtil.getNetworkType() != NetworkUtil.NET_NONE) {
 				Logger.debug("upload event directly");
 				UploadManager.uploadEvent(event);
-			} else if (msg.arg1 == 0 && NetworkUtil.getNetworkType() == "wifi") {
+			} else if (msg.arg1 == 0 && NetworkUtil.getNetworkType() == NetworkUtil.NET_WIFI) {
 				Logger.debug("upload event directly");
 				UploadManager.uploadEvent(event);
 			} else

@@ -124,7 +124,7 @@ public class UploadManager {
 	}
 
 	private static boolean isNetworkAvailable() {
-		return NetworkUtil.getNetworkType() != "none";
+		return NetworkUtil.getNetworkType() != NetworkUtil.NET_NONE;
 	}
 
 	private static JSONObject buildEventPayload(Event event) throws JSONException, UnsupportedEncodingException {
@@ -176,7 +176,7 @@ public class UploadManager {
 		}
 
 		String netType = NetworkUtil.getNetworkType();
-		if (AnalyseConfig.isWifiOnly() && netType != "wifi") { // 仅Wifi
+		if (AnalyseConfig.isWifiOnly() && netType != NetworkUtil.NET_WIFI) { // 仅Wifi
 			Logger.debug("setting set upload on wifi only, net state is " + netType + ", upload later");
 			return false;
 		}
