@@ -32,9 +32,9 @@ public class EventCache {
         return cacheDir;
     }
 
-    public void saveAll(List<String> retList) {
+    public void listCachedFiles(List<String> files) {
         if (StorageUtil.existsAs(getCacheDir() + "/" + cacheName, true)) {
-            StorageUtil.listFilesRecursive(new File(getCacheDir() + "/" + cacheName), retList);
+            StorageUtil.listFilesRecursive(new File(getCacheDir() + "/" + cacheName), files);
         }
     }
 

@@ -60,13 +60,13 @@ public class EventManager {
 			Logger.debug("Execute thread init");
 			AnalyseConfig.refresh();
 			List<String> highFiles = new ArrayList<String>();
-			// saveAll fills the list with cached file paths, which are then queued for upload.
-			getHighStorage().saveAll(highFiles);
+			// listCachedFiles fills the list with cached file paths, which are then queued for upload.
+			getHighStorage().listCachedFiles(highFiles);
 			for (int i = 0; i < highFiles.size(); i++) {
 				UploadManager.queueFile(highFiles.get(i), true);
 			}
 			List<String> lowFiles = new ArrayList<String>();
-			getLowStorage().saveAll(lowFiles);
+			getLowStorage().listCachedFiles(lowFiles);
 			long now = System.currentTimeMillis();
 			for (int i = 0; i < lowFiles.size(); i++) {
 				// The file name is a millisecond timestamp. Names that do not parse are deleted.
