@@ -28,7 +28,7 @@ class SettingCallback implements ResponseListener {
             if (status.equals("ok")) {
                 JSONObject dataObject = jsonObject.getJSONObject("data");
                 if (dataObject != null) {
-                    manager.applyCachedSettings(dataObject.toString());
+                    manager.applySettings(dataObject.toString());
                     manager.saveToCache();
                 }
             }

@@ -146,7 +146,7 @@ public class SettingManager implements Settings2 {
     private void loadFromCache() {
         Logger.debug("load setting from cache");
         String settingString = readCache();
-        applyCachedSettings(settingString);
+        applySettings(settingString);
     }
 
     private void requestFromServer() {
@@ -204,7 +204,7 @@ public class SettingManager implements Settings2 {
         return result;
     }
 
-    final void applyCachedSettings(String settingString) {
+    final void applySettings(String settingString) {
         if (settingString != null) {
             Logger.debug("read setting cache: " + settingString);
             try {
