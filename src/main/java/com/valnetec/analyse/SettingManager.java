@@ -54,20 +54,20 @@ public class SettingManager implements Settings2 {
     }
 
     @Override
-    public synchronized Object getObject(String key, String def) {
+    public synchronized Object getObject(String section, String key) {
         Object object = null;
-        Map<String, Object> groupMap = getOrCreateMap(key, false);
+        Map<String, Object> groupMap = getOrCreateMap(section, false);
         if (groupMap != null) {
-            object = groupMap.get(def);
+            object = groupMap.get(key);
         }
 
         return object;
     }
 
     @Override
-    public synchronized String getString(String key, String def, String def2) {
-        String value = def2;
-        Object object = getObject(key, def);
+    public synchronized String getString(String section, String key, String def) {
+        String value = def;
+        Object object = getObject(section, key);
         if (object != null) {
             value = String.valueOf(object);
         }
@@ -76,9 +76,9 @@ public class SettingManager implements Settings2 {
     }
 
     @Override
-    public synchronized int getInt(String key, String def, int def2) {
-        int value = def2;
-        Object object = getObject(key, def);
+    public synchronized int getInt(String section, String key, int def) {
+        int value = def;
+        Object object = getObject(section, key);
         if (object != null) {
             try {
                 value = Integer.parseInt(String.valueOf(object));
@@ -91,9 +91,9 @@ public class SettingManager implements Settings2 {
     }
 
     @Override
-    public synchronized boolean getBoolean(String key, String def, boolean def2) {
-        boolean value = def2;
-        Object object = getObject(key, def);
+    public synchronized boolean getBoolean(String section, String key, boolean def) {
+        boolean value = def;
+        Object object = getObject(section, key);
         if (object != null) {
             try {
                 value = Boolean.valueOf(String.valueOf(object));
@@ -106,9 +106,9 @@ public class SettingManager implements Settings2 {
     }
 
     @Override
-    public synchronized double getDouble(String key, String def, double def2) {
-        double value = def2;
-        Object object = getObject(key, def);
+    public synchronized double getDouble(String section, String key, double def) {
+        double value = def;
+        Object object = getObject(section, key);
         if (object != null) {
             try {
                 value = Double.valueOf(String.valueOf(object));
@@ -125,10 +125,10 @@ public class SettingManager implements Settings2 {
     // inner methods
     //=========================================
 
-    private void put(String key, String def, Object obj) {
-        Map<String, Object> groupMap = getOrCreateMap(key, true);
+    private void put(String section, String key, Object obj) {
+        Map<String, Object> groupMap = getOrCreateMap(section, true);
         if (groupMap != null) {
-            groupMap.put(def, obj);
+            groupMap.put(key, obj);
         }
     }
 
@@ -219,13 +219,13 @@ public class SettingManager implements Settings2 {
                         if (groupValue instanceof JSONObject) {
                             JSONObject itemJOBJ = (JSONObject) groupValue;
                             Iterator itemIter = itemJOBJ.keys();
-                            String def = null;
+                            String key = null;
                             Object value = null;
                             while (itemIter.hasNext()) {
-                                def = (String) itemIter.next();
-                                value = itemJOBJ.get(def);
+                                key = (String) itemIter.next();
+                                value = itemJOBJ.get(key);
                                 if (value instanceof String) {
-                                    put(group, def, value);
+                                    put(group, key, value);
                                 }
                             }
                         }

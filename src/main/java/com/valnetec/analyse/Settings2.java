@@ -7,13 +7,13 @@ package com.valnetec.analyse;
 public interface Settings2 {
     void refresh();
 
-    Object getObject(String key, String def);
+    Object getObject(String section, String key);
 
-    String getString(String key, String def, String def2);
+    String getString(String section, String key, String def);
 
-    int getInt(String key, String def, int def2);
+    int getInt(String section, String key, int def);
 
-    boolean getBoolean(String key, String def, boolean def2);
+    boolean getBoolean(String section, String key, boolean def);
 
-    double getDouble(String key, String def, double def2);
+    double getDouble(String section, String key, double def);
 }
