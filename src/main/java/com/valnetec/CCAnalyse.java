@@ -75,18 +75,18 @@ public class CCAnalyse {
 	 * Start events are sent as tasks marked keepInCache, unlike the plain onEvent calls.
 	 */
 	public static void onEventBegin(String eventId, boolean success) {
-		AnalyseHub.getSandboxAnalyse().setFlag(eventId, success);
+		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, success);
 	}
 
 	public static void onEventBegin(String eventId, Map<String, Object> params, boolean success) {
-		AnalyseHub.getSandboxAnalyse().trackCustomEvent(eventId, "", params, success);
+		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, "", params, success);
 	}
 
 	/**
-	 * Forwards to startPage, which dispatches a task with isFinish set and success false.
+	 * Forwards to endEvent, which dispatches a task with isFinish set and success false.
 	 */
 	public static void onEventEnd(String eventId) {
-		AnalyseHub.getSandboxAnalyse().startPage(eventId);
+		AnalyseHub.getSandboxAnalyse().endEvent(eventId);
 	}
 
 	/**

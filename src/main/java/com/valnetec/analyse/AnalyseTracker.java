@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface AnalyseTracker {
 
-	public void startPage(String pageName);
+	public void endEvent(String eventId);
 	
 	public void trackDuration(String eventId, long duration, boolean evaluation);
 	
@@ -22,13 +22,13 @@ public interface AnalyseTracker {
 	
 	public void trackState(String eventId, boolean evaluation);
 	
-	public void trackCustomEvent(String eventId, String eventValue, Map<String, Object> params, boolean evaluation);
+	public void beginEvent(String eventId, String eventValue, Map<String, Object> params, boolean evaluation);
 	
-	public void trackKeyFlag(String eventId, String eventValue, boolean evaluation);
+	public void beginEvent(String eventId, String eventValue, boolean evaluation);
 	
 	public void trackEventValue(String eventId, String eventValue, long duration, boolean evaluation);
 	
-	public void setFlag(String eventId, boolean evaluation);
+	public void beginEvent(String eventId, boolean evaluation);
 	
 	public void activityResume(Activity activity);
 	

@@ -14,7 +14,7 @@ public class AnalyseTracker2 implements AnalyseTracker {
     @Override
     public void activityResume(Activity activity) {
         Logger.debug("Activity onResume");
-        setFlag("active", true);
+        beginEvent("active", true);
     }
 
     @Override
@@ -66,28 +66,28 @@ public class AnalyseTracker2 implements AnalyseTracker {
     }
 
     @Override
-    public void setFlag(String key, boolean flag) {
+    public void beginEvent(String key, boolean flag) {
         EventTask task = new EventTask(PREFIX + key, flag);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackKeyFlag(String key, String event, boolean flag) {
+    public void beginEvent(String key, String event, boolean flag) {
         EventTask task = new EventTask(PREFIX + key, event, flag);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackCustomEvent(String key, String event, Map<String, Object> attr, boolean flag) {
+    public void beginEvent(String key, String event, Map<String, Object> attr, boolean flag) {
         EventTask task = new EventTask(PREFIX + key, event, attr, flag);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void startPage(String key) {
+    public void endEvent(String key) {
         EventTask task = new EventTask(PREFIX + key, false);
         task.isFinish = true;
         EventDispatcher.dispatch(task);

@@ -42,10 +42,10 @@ public class DefaultEventTracker implements AnalyseTracker {
 	}
 
 	/**
-	 * keepInCache marks begin-type events, and the matching end event arrives through startPage.
+	 * keepInCache marks begin-type events, and the matching end event arrives through endEvent.
 	 */
 	@Override
-	public void setFlag(String id, boolean success) {
+	public void beginEvent(String id, boolean success) {
 		if(isAnalyseEnabled()) {
 			EventTask task = new EventTask(id, success);
 	        task.keepInCache = true;
@@ -54,7 +54,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	}
 
     @Override
-	public void trackKeyFlag(String id, String channel, boolean success) {
+	public void beginEvent(String id, String channel, boolean success) {
 		if(isAnalyseEnabled()) {
 	    	EventTask task = new EventTask(id, channel, success);
 	        task.keepInCache = true;
@@ -63,7 +63,7 @@ public class DefaultEventTracker implements AnalyseTracker {
 	}
 
 	@Override
-	public void trackCustomEvent(String id, String channel, Map<String, Object> params, boolean success) {
+	public void beginEvent(String id, String channel, Map<String, Object> params, boolean success) {
 		if(isAnalyseEnabled()) {
 	    	EventTask task = new EventTask(id, channel, params, success);
 	        task.keepInCache = true;
@@ -75,9 +75,9 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 * The task carries isFinish true and success false, whatever the caller's outcome.
 	 */
 	@Override
-	public void startPage(String pageId) {
+	public void endEvent(String eventId) {
 		if(isAnalyseEnabled()) {
-			EventTask task = new EventTask(pageId, false);
+			EventTask task = new EventTask(eventId, false);
 	        task.isFinish = true;
 	    	EventDispatcher.dispatch(task);
 		}
