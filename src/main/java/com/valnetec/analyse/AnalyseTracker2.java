@@ -27,61 +27,61 @@ public class AnalyseTracker2 implements AnalyseTracker {
     }
 
     @Override
-    public void trackState(String key, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, keepInCache);
+    public void trackState(String key, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, highPriority);
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackEventFlag(String key, String event, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, event, keepInCache);
+    public void trackEventFlag(String key, String label, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, highPriority);
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackEventMap(String key, String event, Map<String, Object> attr, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, event, attr, keepInCache);
+    public void trackEventMap(String key, String label, Map<String, Object> attr, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, attr, highPriority);
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackDuration(String key, long lasting, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, keepInCache);
+    public void trackDuration(String key, long lasting, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, highPriority);
         task.duration = lasting;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackEventValue(String key, String event, long value, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, event, keepInCache);
+    public void trackEventValue(String key, String label, long value, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, highPriority);
         task.duration = value;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void trackEventWithParams(String key, String event, Map<String, Object> attr, long lasting, boolean keepInCache) {
-        EventTask task = new EventTask(PREFIX + key, event, attr, keepInCache);
+    public void trackEventWithParams(String key, String label, Map<String, Object> attr, long lasting, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, attr, highPriority);
         task.duration = lasting;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void beginEvent(String key, boolean flag) {
-        EventTask task = new EventTask(PREFIX + key, flag);
+    public void beginEvent(String key, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, highPriority);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void beginEvent(String key, String event, boolean flag) {
-        EventTask task = new EventTask(PREFIX + key, event, flag);
+    public void beginEvent(String key, String label, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, highPriority);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
 
     @Override
-    public void beginEvent(String key, String event, Map<String, Object> attr, boolean flag) {
-        EventTask task = new EventTask(PREFIX + key, event, attr, flag);
+    public void beginEvent(String key, String label, Map<String, Object> attr, boolean highPriority) {
+        EventTask task = new EventTask(PREFIX + key, label, attr, highPriority);
         task.keepInCache = true;
         EventDispatcher.dispatch(task);
     }
