@@ -40,8 +40,8 @@ public class CCAnalyse {
 	/**
 	 * Accepts any Context, not just an Activity, and forwards it to the same hub initialiser.
 	 */
-	public static void initContext(Context activity, String appKey, String channel) {
-		AnalyseHub.init(activity, appKey, channel);
+	public static void initContext(Context context, String appKey, String channel) {
+		AnalyseHub.init(context, appKey, channel);
 	}
 
 	/**

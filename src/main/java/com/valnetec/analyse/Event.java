@@ -23,7 +23,7 @@ public class Event {
 	public long duration = 0;
 	public JSONObject extra = null;
 
-	Event(String eventName, String label, Map<String, Object> params, JSONObject act, boolean priority) {
+	Event(String eventName, String label, Map<String, Object> params, JSONObject extra, boolean priority) {
 		this.eventName = eventName;
 		this.label = label;
 		this.params = params;
@@ -31,7 +31,7 @@ public class Event {
 		this.networkType = NetworkUtil.getNetworkType();
 		this.isHighPriority = priority;
 
-		this.extra = act;
+		this.extra = extra;
 	}
 
 	public JSONObject toJson() throws JSONException, UnsupportedEncodingException {

@@ -8,8 +8,8 @@ final class FileUploadCallback implements com.valnetec.http.ResponseListener {
 	final String filename;
 	final boolean highPriority;
 
-	FileUploadCallback(String str, boolean priority) {
-		filename = str;
+	FileUploadCallback(String filename, boolean priority) {
+		this.filename = filename;
 		highPriority = priority;
 	}
 

@@ -55,8 +55,8 @@ public class ZipUtil {
 	 * The string is encoded as UTF-8, matching the charset decompress uses to rebuild it.
 	 */
 	public static byte[] compress(String str) throws UnsupportedEncodingException {
-		byte[] example = str.getBytes("UTF-8");
-		return compress(example, 0, example.length, Deflater.BEST_COMPRESSION);
+		byte[] bytes = str.getBytes("UTF-8");
+		return compress(bytes, 0, bytes.length, Deflater.BEST_COMPRESSION);
 	}
 
 	/**
