@@ -29,7 +29,7 @@ public class CCDevice {
     /**
      * The record is built lazily on first use and never refreshed afterwards.
      */
-    public static JSONObject getDevcieInfo() throws JSONException {
+    public static JSONObject getDeviceInfo() throws JSONException {
         if (mDevice == null) initDevice(AppInfo.getContext());
         return mDevice;
     }
