@@ -508,14 +508,14 @@ public class CCSDKUniqueID {
 	}
 
     private String deviceUniqueIdentifier(String androidID, String imei) {
-        String mAndroidID = androidID == null ? "" : androidID;
-        String mImei = imei == null ? "" : imei;
+        String androidIdOrEmpty = androidID == null ? "" : androidID;
+        String imeiOrEmpty = imei == null ? "" : imei;
         long time = System.currentTimeMillis();
 
         // The high 64 bits are the android-id hash shifted left by 32 and the IMEI hash in the
         // low 32 bits. The low 64 bits are the current time, so repeated calls give different ids.
-        UUID uuid = new UUID((long) mAndroidID.hashCode() << 32
-                | (mImei.hashCode() & 0xffffffffL), time);
+        UUID uuid = new UUID((long) androidIdOrEmpty.hashCode() << 32
+                | (imeiOrEmpty.hashCode() & 0xffffffffL), time);
 
         return uuid.toString();
     }
