@@ -38,10 +38,10 @@ public class HttpThread extends Thread {
 	protected HttpManager.ResponseHandler handler;
 	protected ResponseListener listener;
 
-	public HttpThread(BaseRequest r, HttpManager.ResponseHandler h, ResponseListener l) {
-		request = r;
-		handler = h;
-		listener = l;
+	public HttpThread(BaseRequest request, HttpManager.ResponseHandler handler, ResponseListener listener) {
+		this.request = request;
+		this.handler = handler;
+		this.listener = listener;
 	}
 	
 	@Override

@@ -16,9 +16,9 @@ public class PostRequest extends GetRequest {
 	/**
 	 * The body is stored as given, and a null body means the POST is sent with no entity.
 	 */
-	public PostRequest(String url, byte[] b) {
+	public PostRequest(String url, byte[] body) {
 		super(url);
-		body = b;
+		this.body = body;
 	}
 	
 	@Override

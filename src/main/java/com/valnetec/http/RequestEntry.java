@@ -16,9 +16,9 @@ public class RequestEntry {
 	/**
 	 * The retry count is stored as given and is not checked against any range.
 	 */
-	public RequestEntry(BaseRequest r, int re) {
-		request = r;
-		retries = re;
+	public RequestEntry(BaseRequest request, int retries) {
+		this.request = request;
+		this.retries = retries;
 	}
 	
 	public BaseRequest getRequest() {
