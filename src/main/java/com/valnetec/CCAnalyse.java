@@ -63,27 +63,27 @@ public class CCAnalyse {
 	 * Every event call below goes through the hub's sandbox tracker, passing an empty channel
 	 * where the tracker expects one.
 	 */
-	public static void onEvent(String eventId, boolean success) {
-		AnalyseHub.getSandboxAnalyse().trackState(eventId, success);
+	public static void onEvent(String eventId, boolean highPriority) {
+		AnalyseHub.getSandboxAnalyse().trackState(eventId, highPriority);
 	}
 
-	public static void onEvent(String eventId, Map<String, Object> params, boolean success) {
-        AnalyseHub.getSandboxAnalyse().trackEventMap(eventId, "", params, success);
+	public static void onEvent(String eventId, Map<String, Object> params, boolean highPriority) {
+        AnalyseHub.getSandboxAnalyse().trackEventMap(eventId, "", params, highPriority);
     }
 
 	/**
 	 * Start events are sent as tasks marked keepInCache, unlike the plain onEvent calls.
 	 */
-	public static void onEventBegin(String eventId, boolean success) {
-		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, success);
+	public static void onEventBegin(String eventId, boolean highPriority) {
+		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, highPriority);
 	}
 
-	public static void onEventBegin(String eventId, Map<String, Object> params, boolean success) {
-		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, "", params, success);
+	public static void onEventBegin(String eventId, Map<String, Object> params, boolean highPriority) {
+		AnalyseHub.getSandboxAnalyse().beginEvent(eventId, "", params, highPriority);
 	}
 
 	/**
-	 * Forwards to endEvent, which dispatches a task with isFinish set and success false.
+	 * Forwards to endEvent, which dispatches a task with isFinish set and highPriority false.
 	 */
 	public static void onEventEnd(String eventId) {
 		AnalyseHub.getSandboxAnalyse().endEvent(eventId);
@@ -92,11 +92,11 @@ public class CCAnalyse {
 	/**
 	 * The duration is passed through unchanged as milliseconds.
 	 */
-	public static void onEventDuration(String eventId, long millis, boolean success) {
-		AnalyseHub.getSandboxAnalyse().trackDuration(eventId, millis, success);
+	public static void onEventDuration(String eventId, long millis, boolean highPriority) {
+		AnalyseHub.getSandboxAnalyse().trackDuration(eventId, millis, highPriority);
 	}
 
-	public static void onEventDuration(String eventId, Map<String, Object> params, long millis, boolean success) {
-	    AnalyseHub.getSandboxAnalyse().trackEventWithParams(eventId, "", params, millis, success);
+	public static void onEventDuration(String eventId, Map<String, Object> params, long millis, boolean highPriority) {
+	    AnalyseHub.getSandboxAnalyse().trackEventWithParams(eventId, "", params, millis, highPriority);
 	}
 }
