@@ -21,23 +21,23 @@ public class DefaultEventTracker implements AnalyseTracker {
 	}
 
 	@Override
-    public void trackState(String id, boolean success) {
+    public void trackState(String id, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-			EventDispatcher.dispatch(new EventTask(id, success));
+			EventDispatcher.dispatch(new EventTask(id, highPriority));
 		}
     }
 
 	@Override
-    public void trackEventFlag(String id, String channel, boolean success) {
+    public void trackEventFlag(String id, String label, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-			EventDispatcher.dispatch(new EventTask(id, channel, success));
+			EventDispatcher.dispatch(new EventTask(id, label, highPriority));
 		}
     }
 
 	@Override
-	public void trackEventMap(String id, String channel, Map<String, Object> params, boolean success) {
+	public void trackEventMap(String id, String label, Map<String, Object> params, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-		    EventDispatcher.dispatch(new EventTask(id, channel, params, success));
+		    EventDispatcher.dispatch(new EventTask(id, label, params, highPriority));
 		}
 	}
 
@@ -45,34 +45,34 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 * keepInCache marks begin-type events, and the matching end event arrives through endEvent.
 	 */
 	@Override
-	public void beginEvent(String id, boolean success) {
+	public void beginEvent(String id, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-			EventTask task = new EventTask(id, success);
+			EventTask task = new EventTask(id, highPriority);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
 		}
 	}
 
     @Override
-	public void beginEvent(String id, String channel, boolean success) {
+	public void beginEvent(String id, String label, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-	    	EventTask task = new EventTask(id, channel, success);
+	    	EventTask task = new EventTask(id, label, highPriority);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
 		}
 	}
 
 	@Override
-	public void beginEvent(String id, String channel, Map<String, Object> params, boolean success) {
+	public void beginEvent(String id, String label, Map<String, Object> params, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-	    	EventTask task = new EventTask(id, channel, params, success);
+	    	EventTask task = new EventTask(id, label, params, highPriority);
 	        task.keepInCache = true;
 	    	EventDispatcher.dispatch(task);
 		}
 	}
 
 	/**
-	 * The task carries isFinish true and success false, whatever the caller's outcome.
+	 * The task carries isFinish true and highPriority false.
 	 */
 	@Override
 	public void endEvent(String eventId) {
@@ -87,27 +87,27 @@ public class DefaultEventTracker implements AnalyseTracker {
 	 * The duration is copied into the task unchanged, in milliseconds.
 	 */
 	@Override
-	public void trackDuration(String id, long millisecond, boolean success) {
+	public void trackDuration(String id, long millisecond, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-			EventTask task = new EventTask(id, success);
+			EventTask task = new EventTask(id, highPriority);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
 		}
 	}
 
 	@Override
-	public void trackEventValue(String eventId, String channel, long millisecond, boolean success) {
+	public void trackEventValue(String eventId, String label, long millisecond, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-			EventTask task = new EventTask(eventId, channel, success);
+			EventTask task = new EventTask(eventId, label, highPriority);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
 		}
 	}
 
 	@Override
-	public void trackEventWithParams(String eventId, String channel, Map<String, Object> params, long millisecond, boolean success) {
+	public void trackEventWithParams(String eventId, String label, Map<String, Object> params, long millisecond, boolean highPriority) {
 		if(isAnalyseEnabled()) {
-	    	EventTask task = new EventTask(eventId, channel, params, success);
+	    	EventTask task = new EventTask(eventId, label, params, highPriority);
 	        task.duration = millisecond;
 	    	EventDispatcher.dispatch(task);
 		}
