@@ -26,7 +26,7 @@ public abstract class CCBaseSDKResponseHandler implements ICCHttpResponseHandler
 
     @Override
     public void onRequestFail(CCHttpResponse response) {
-        CCLog.e("arg0 = " + response.getDataStr());
+        CCLog.e("response = " + response.getDataStr());
         onCallBack(response.getStatusCode(), "");
     }
 }
